@@ -1,0 +1,8 @@
+package com.tutk.IOTC;
+
+/**
+ * Has no members; talk codes are kept in Command and IOCTCommand.
+ */
+public class TalkManager {
+
+}
