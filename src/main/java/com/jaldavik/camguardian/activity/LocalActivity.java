@@ -176,9 +176,8 @@ public class LocalActivity extends FragmentActivity implements
 		Log.i("onRestart", "onRestart");
 	}
 
-	@Override
+	// support-v4 r7's FragmentActivity has no onResumeFragments to override or call
 	protected void onResumeFragments() {
-		super.onResumeFragments();
 		Log.i("onRestart", "onResumeFragments()");
 	}
 

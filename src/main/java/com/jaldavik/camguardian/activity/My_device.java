@@ -24,7 +24,6 @@ import com.jaldavik.camguardian.bll.DeviceController;
 import com.jaldavik.camguardian.bll.SystemController;
 import com.jaldavik.camguardian.bll.UserController;
 import com.jaldavik.camguardian.model.DeviceModel;
-import com.jaldavik.camguardian.model.DeviceModel_main;
 import com.jaldavik.camguardian.secret.SecretHelper;
 import com.jaldavik.camguardian.util.AccessToken;
 import com.jaldavik.camguardian.util.CommonUtils;
@@ -51,7 +50,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
     private String token;
     private AccessToken accessToken;
     private AbTaskItem loginItem;
-    private ArrayList<DeviceModel_main> list = new ArrayList<DeviceModel_main>();
+    private ArrayList<DeviceModel> list = new ArrayList<DeviceModel>();
     private ArrayList<Map<String, String>> list_text = new ArrayList<Map<String, String>>();
     private String userchid;
     private Map<String, String> list_map;
@@ -240,7 +239,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
      */
     public void loginToNet(int j) {
         up_dev_num = j;
-        final DeviceModel_main devic_main = list.get(j);
+        final DeviceModel devic_main = list.get(j);
         loginItem = new AbTaskItem();
         loginItem.listener = new AbTaskListener() {
 
@@ -321,9 +320,9 @@ public class My_device extends MyActivity implements View.OnClickListener {
 
     class dev_update implements Runnable {
         JSONObject str_update;
-        DeviceModel_main map_string;
+        DeviceModel map_string;
 
-        public dev_update(JSONObject json_jdate, DeviceModel_main map) {
+        public dev_update(JSONObject json_jdate, DeviceModel map) {
             str_update = json_jdate;
             map_string = map;
         }
@@ -480,7 +479,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
      * are skipped wherever they occur, and each byte becomes one char. Returns true only when both
      * strings equal the row's devtype and dev_version.
      */
-    public static boolean byteToChar(byte[] arr, DeviceModel_main map) {
+    public static boolean byteToChar(byte[] arr, DeviceModel map) {
         int i = 0;
         String vs_num = "";
         String dev_num = "";

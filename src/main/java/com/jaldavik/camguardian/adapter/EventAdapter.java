@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.jaldavik.camguardian.R;
 import com.jaldavik.camguardian.activity.EventsActivity;
 import com.jaldavik.camguardian.activity.EventsPlaybackActivity;
-import com.jaldavik.camguardian.activity.PlayVideoActivity;
+import com.jaldavik.camguardian.activity.PlayeventVideoActivity;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.model.DeviceModel;
 import com.jaldavik.camguardian.model.EventListModel;
@@ -367,7 +367,7 @@ public class EventAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			((EventsActivity) activity).read_looked_at(index);
-			Intent intent = new Intent(context, PlayVideoActivity.class);
+			Intent intent = new Intent(context, PlayeventVideoActivity.class);
 			intent.putExtra("url", "http://media.example/eventfile/video/" + video_url);
 			activity.startActivity(intent);
 		}

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.jaldavik.camguardian.R;
 import com.jaldavik.camguardian.activity.My_device;
-import com.jaldavik.camguardian.model.DeviceModel_main;
+import com.jaldavik.camguardian.model.DeviceModel;
 import com.jaldavik.camguardian.util.CommonUtils;
 import com.jaldavik.camguardian.util.NetWorkHelper;
 import com.jaldavik.camguardian.view.RoundProgressBar;
@@ -26,11 +26,11 @@ import com.jaldavik.camguardian.view.RoundProgressBar;
 import java.util.ArrayList;
 
 /**
- * Adapter for the device list. Each row shows one DeviceModel_main with its status, version,
+ * Adapter for the device list. Each row shows one DeviceModel with its status, version,
  * update button and download progress ring. The last row also shows the add-device entry.
  */
 public class My_device_Adapter extends BaseAdapter {
-    private ArrayList<DeviceModel_main> list;
+    private ArrayList<DeviceModel> list;
     private Context context;
     public int flag;
     public Handler handler;
@@ -47,7 +47,7 @@ public class My_device_Adapter extends BaseAdapter {
     ViewHolder holder;
     String upgrade_prompt = "This update may take few minutes. Please do not power off the unit and stay in this screen until update completes.";
 
-    public My_device_Adapter(Context content, ArrayList<DeviceModel_main> list, Handler handler) {
+    public My_device_Adapter(Context content, ArrayList<DeviceModel> list, Handler handler) {
         this.context = content;
         this.list = list;
         this.handler = handler;
@@ -102,7 +102,7 @@ public class My_device_Adapter extends BaseAdapter {
             holder.roundProgressBar5 = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar5);
             convertView.setTag(holder);
 
-            DeviceModel_main deviceModel = list.get(position);
+            DeviceModel deviceModel = list.get(position);
             holder.device_uuid.setText("UID:" + deviceModel.getUuid());
             // Versions are compared as integers after removing "V" and ".". For example, "V1.2.3"
             // becomes 123 and "V1.2.4" becomes 124, so a device on 123 shows the update button.

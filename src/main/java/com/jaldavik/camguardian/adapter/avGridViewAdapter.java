@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.jaldavik.camguardian.R;
 import com.jaldavik.camguardian.activity.Bitmap_Activity;
-import com.jaldavik.camguardian.activity.PlayVideoActivity;
+import com.jaldavik.camguardian.activity.PlayeventVideoActivity;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.view.CustomDialog;
 
@@ -187,7 +187,7 @@ public class avGridViewAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if(!AppConfig.select_cancet){
-                Intent intent = new Intent(context, PlayVideoActivity.class);
+                Intent intent = new Intent(context, PlayeventVideoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("lcoal_video", bitmap_Activity.getBit_date_text() + "/" + bitmap_Activity.getBit_text());
                 intent.putExtras(bundle);

@@ -1,0 +1,21 @@
+package com.jaldavik.push;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class Utils {
+	// A <meta-data> value of the application in the manifest, or null when it is absent.
+	public static String getMetaValue(Context context, String metaKey) {
+		try {
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+			if (ai.metaData != null) {
+				return ai.metaData.getString(metaKey);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

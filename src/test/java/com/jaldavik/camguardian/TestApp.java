@@ -1,0 +1,77 @@
+package com.jaldavik.camguardian;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.jaldavik.camguardian.activity.LoginActivity;
+import com.jaldavik.camguardian.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import cloudservice.CloudService;
+
+/** What the tests share: the cloud service stand-in, waiting on the app's threads, and the demo login. */
+public final class TestApp {
+
+    public static final String EMAIL = "demo@example.com";
+    public static final String PASSWORD = "demo123";
+
+    private static CloudService service;
+
+    private TestApp() {
+    }
+
+    /** The service stand-in, started once for the test run. */
+    public static synchronized CloudService service() {
+        if (service == null) {
+            service = CloudService.start();
+        }
+        return service;
+    }
+
+    /** Runs the main looper until the condition holds; the app's AbTask work runs on other threads meanwhile. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that the given one started, or null. */
+    public static Intent started(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** Logs in through the login screen; returns the intent of the screen it opens, or null after an error toast. */
+    public static Intent login(String email, String password) {
+        service();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.button_in).performClick();
+        ((EditText) login.findViewById(R.id.anvizid)).setText(email);
+        ((EditText) login.findViewById(R.id.anvizpwd)).setText(password);
+        login.findViewById(R.id.button4_login).performClick();
+        waitFor("login to open the device list", () -> started(login) != null || ShadowToast.getLatestToast() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    public static Intent login() {
+        Intent main = login(EMAIL, PASSWORD);
+        assertTrue(main != null && MainActivity.class.getName().equals(main.getComponent().getClassName()));
+        return main;
+    }
+}
