@@ -109,8 +109,7 @@ public class IotcManager {
 
     /**
      * Returns a session for uuid, reusing the cached one while IOTC_Session_Check accepts it.
-     * After three failed attempts it clears the entry and starts over by recursion. It therefore
-     * returns only once a session has connected or passed its check.
+     * After three failed attempts it clears the entry and returns -1.
      */
     public static int getSid(String uuid) {
         int retry = 0;
@@ -164,7 +163,7 @@ public class IotcManager {
         if (retry >= RETRY_TIMES) {
             Log.i("IOTCAPIs_demo","return sid;-------sid++++++++-1"+sid+"---------"+uuid);
             sidMap.remove(uuid);
-            return getSid(uuid);
+            return -1;
         }else {
             Log.i("IOTCAPIs_demo","return sid;-------sid"+sid+"---------"+uuid);
             return sid;
