@@ -5,7 +5,8 @@
  * onGStreamerInitialized once both the player (nativeInit) and a surface (nativeSurfaceInit) exist,
  * onStateChanged(4 = PLAYING / 3 = PAUSED, buffering 0, 100) when play/pause change the state,
  * setMessage, and setCurrentPosition(position ms, duration ms) on play, pause and seek. The position
- * follows the wall clock while playing; every stand-in medium lasts DURATION_MS. */
+ * follows the wall clock while playing; every stand-in medium lasts DURATION_MS. A URI player opens
+ * its medium through GStreamer.read (file: or http:) and does not play when that cannot be read. */
 #include <jni.h>
 #include <stdarg.h>
 #include <stdint.h>
@@ -16,7 +17,7 @@
 #define ACT(cls, name) JNICALL Java_com_jaldavik_camguardian_activity_##cls##_##name
 
 struct player {
-    int surface, notified, playing;
+    int surface, notified, playing, no_medium;
     jlong pos_ms, since_ms;
 };
 
@@ -113,6 +114,10 @@ static void surface_finalize(JNIEnv *e, jobject o) {
 
 static void play(JNIEnv *e, jobject o) {
     struct player *p = get(e, o);
+    if (p != NULL && p->no_medium) {
+        call(e, o, "setMessage", "(Ljava/lang/String;)V", (*e)->NewStringUTF(e, "Error: cannot read the medium"));
+        return;
+    }
     if (p != NULL && set_state(e, o, p, 1)) report(e, o, p);
 }
 
@@ -135,10 +140,18 @@ JNIEXPORT void ACT(PlayeventVideoActivity, nativePause)(JNIEnv *e, jobject o) { 
 JNIEXPORT void ACT(PlayeventVideoActivity, nativeSurfaceInit)(JNIEnv *e, jobject o, jobject s) { surface_init(e, o); }
 JNIEXPORT void ACT(PlayeventVideoActivity, nativeSurfaceFinalize)(JNIEnv *e, jobject o) { surface_finalize(e, o); }
 
-/* A new medium starts at 0; nothing is read from the URI. */
+/* A new medium starts at 0; it must hold at least one byte. */
 JNIEXPORT void ACT(PlayeventVideoActivity, nativeSetUri)(JNIEnv *e, jobject o, jstring uri) {
     struct player *p = get(e, o);
+    jclass g;
+    jmethodID read;
+    jbyteArray bytes;
     if (p == NULL) return;
+    g = (*e)->FindClass(e, "org/freedesktop/gstreamer/GStreamer");
+    read = g == NULL ? NULL : (*e)->GetStaticMethodID(e, g, "read", "(Ljava/lang/String;)[B");
+    bytes = read == NULL ? NULL : (jbyteArray) (*e)->CallStaticObjectMethod(e, g, read, uri);
+    if (read == NULL) (*e)->ExceptionClear(e);
+    p->no_medium = bytes == NULL || (*e)->GetArrayLength(e, bytes) == 0;
     p->pos_ms = 0;
     p->since_ms = now_ms();
 }

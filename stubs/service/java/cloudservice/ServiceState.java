@@ -62,7 +62,7 @@ class ServiceState {
 
     static class Device {
         String uuid, user, pwd, devtype, version, description;
-        int channels, status, cancon, sid;
+        int channels, status, cancon, sid, hd, audioin;
     }
 
     /** One bound channel of a device, one row of the app's device list. */
@@ -138,6 +138,8 @@ class ServiceState {
             v.channels = o.optInt("channels", 1);
             v.status = o.optInt("status", 1);
             v.cancon = o.optInt("cancon", 1);
+            v.hd = o.optInt("hd");
+            v.audioin = o.optInt("audioin");
             v.sid = i + 1;
             devices.put(v.uuid, v);
             if (o.has("owner")) {
@@ -193,8 +195,18 @@ class ServiceState {
         return k.expires < System.currentTimeMillis() ? 105 : 0;
     }
 
+    synchronized String lang(String token) {
+        Token k = tokens.get(token);
+        return k == null ? null : k.lang;
+    }
+
     synchronized void expireTokens() {
         for (Token k : tokens.values()) k.expires = 0;
+    }
+
+    synchronized JSONObject pushBinding(String email) {
+        User u = userByEmail(email);
+        return u == null ? null : u.push;
     }
 
     synchronized String newVcode(String clientid) {
@@ -248,6 +260,7 @@ class ServiceState {
             case "user/get_emailcode_reset_ex": return sendEmailCode(p, true);
             case "user/reg_ex": return register(p);
             case "user/check_emailcode_reset_ex": return checkReset(p);
+            case "user/check_emailcode": return new Reply(emailCodeOk(p.optString("email"), p.optString("vcode")) ? 200 : 303, null);
             case "user/reset_pwd_ex": return resetPwd(p);
             case "user/get_userinfo_ex": return userinfo(p);
             case "user/update_userinfo_ex": return updateUserinfo(p);
@@ -306,11 +319,16 @@ class ServiceState {
         return ok(null);
     }
 
+    /** True when vcode is the unexpired code last mailed to email. */
+    private boolean emailCodeOk(String email, String vcode) {
+        String[] c = emailCodes.get(email.trim().toLowerCase(Locale.US));
+        return c != null && c[0].equals(vcode) && System.currentTimeMillis() - Long.parseLong(c[1]) <= EMAILCODE_TTL;
+    }
+
     /** True (and the code used up) when vcode is the unexpired code last mailed to email. */
     private boolean useEmailCode(String email, String vcode) {
-        String[] c = emailCodes.get(email.toLowerCase(Locale.US));
-        if (c == null || !c[0].equals(vcode) || System.currentTimeMillis() - Long.parseLong(c[1]) > EMAILCODE_TTL) return false;
-        emailCodes.remove(email.toLowerCase(Locale.US));
+        if (!emailCodeOk(email, vcode)) return false;
+        emailCodes.remove(email.trim().toLowerCase(Locale.US));
         return true;
     }
 
@@ -403,7 +421,8 @@ class ServiceState {
             for (Event e : events) if (e.uuid.equals(r.uuid) && e.cid == r.cid && !e.read) unread++;
             a.put(new JSONObject().put("name", r.name).put("uuid", r.uuid).put("cid", r.cid).put("user", v.user)
                     .put("pwd", v.pwd).put("cancon", v.cancon).put("devtype", v.devtype).put("eventcount", unread)
-                    .put("channelid", r.channelid).put("userchid", r.userchid).put("sid", v.sid).put("status", v.status));
+                    .put("channelid", r.channelid).put("userchid", r.userchid).put("sid", v.sid).put("status", v.status)
+                    .put("hd", v.hd).put("audioin", v.audioin));
         }
         return ok(a);
     }

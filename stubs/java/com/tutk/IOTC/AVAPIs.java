@@ -1,7 +1,9 @@
 // Stand-in for the TUTK AV SDK class (JNI over libAVAPIs): AV channels to the stand-in cameras of
 // IOTCAPIs. The camera side answers the IO controls the app sends and, after a start, sends
 // frames whose payload is a plain picture: "I420", uint16 LE width, uint16 LE height, then the
-// I420 planes. Frames are paced (one per FRAME_MS); reads never block past their timeout.
+// I420 planes. Frames are paced (one per FRAME_MS); reads never block past their timeout. A
+// playback picture also shows its recording second (int32 LE at the start of the second luma row),
+// as a camera's time overlay does.
 package com.tutk.IOTC;
 
 import java.text.SimpleDateFormat;
@@ -146,6 +148,7 @@ public class AVAPIs {
             c.frameNo = c.frameNo >= 65535 ? 1 : c.frameNo + 1;
             c.nextDue = Math.max(c.nextDue, now - FRAME_MS) + FRAME_MS;
             byte[] frame = picture(c.size[0], c.size[1], seed, c.cid, c.size == c.cam.sub);
+            if (c.mode == PLAYBACK) putInt(frame, 8 + c.size[0], (int) (seed * FRAME_MS / 1000));
             header(frameInfo, infoMax, (c.frameNo - 1) % 25 == 0 ? 1 : 0, c.cid, c.frameNo, c.clock);
             c.clock += FRAME_MS;
             if (actualInfoSize != null && actualInfoSize.length > 0) actualInfoSize[0] = 16;
@@ -384,7 +387,7 @@ public class AVAPIs {
                 case 0x2402: { // upgrade: URL (<= 256 bytes, zero-padded), int32 size at 256 -> int32 BE 0 / -1
                     boolean ok = d.length >= 260 && d[0] != 0 && getInt(d, 256) > 0
                             && (cam.upgradeStep < 0 || cam.upgradeStep >= 4);
-                    if (ok) cam.upgradeStep = 0;
+                    if (ok) cam.fetch(new String(d, 0, 256).trim(), getInt(d, 256));
                     reply(0x2403, ok ? new byte[4] : new byte[]{-1, -1, -1, -1});
                     break;
                 }
@@ -392,6 +395,9 @@ public class AVAPIs {
                     byte[] r = new byte[8];
                     if (cam.upgradeStep < 0) {
                         putInt(r, 4, -1);
+                    } else if (cam.upgradeStep == 1 && cam.fetched != 0) { // download still running (50) or failed
+                        putInt(r, 4, cam.fetched > 0 ? 50 : cam.fetched);
+                        if (cam.fetched < 0) cam.upgradeStep = -1;
                     } else {
                         cam.upgradeStep = Math.min(4, cam.upgradeStep + 1);
                         putInt(r, 0, cam.upgradeStep > 2 ? 1 : 0);

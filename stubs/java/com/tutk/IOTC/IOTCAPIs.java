@@ -163,6 +163,8 @@ public class IOTCAPIs {
         String version;
         /** polls of 0x2404 since 0x2402 was accepted; -1 = no upgrade running */
         int upgradeStep = -1;
+        /** firmware download: 1 running, 0 done, -1 failed, -2 size not the one announced */
+        volatile int fetched;
 
         Cam(JSONObject o) throws Exception {
             uid = o.getString("uid");
@@ -194,6 +196,26 @@ public class IOTCAPIs {
                     }
                 }
             }
+        }
+
+        /** Starts an upgrade: the camera downloads the firmware from url and checks it has size bytes. */
+        void fetch(final String url, final int size) {
+            upgradeStep = 0;
+            fetched = 1;
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                        java.io.InputStream in = c.getInputStream();
+                        int n = 0;
+                        for (int k; (k = in.read(new byte[8192])) > 0; ) n += k;
+                        in.close();
+                        fetched = n == size ? 0 : -2;
+                    } catch (Exception e) {
+                        fetched = -1;
+                    }
+                }
+            }, "camera-firmware").start();
         }
 
         private static int[] size(JSONArray a) throws Exception {

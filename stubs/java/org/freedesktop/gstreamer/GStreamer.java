@@ -1,13 +1,26 @@
 // Stand-in for the GStreamer SDK's generated org.freedesktop.gstreamer.GStreamer: init loads the
 // stand-in native libraries (stubs/native: gstreamer_android and the player library gstplayer).
+// read is the player stand-in's source: libgstplayer calls it to open the medium of a URI.
 package org.freedesktop.gstreamer;
 
 import android.content.Context;
+
+import java.io.InputStream;
+import java.net.URL;
 
 public class GStreamer {
 
     public static void init(Context context) throws Exception {
         System.loadLibrary("gstreamer_android");
         System.loadLibrary("gstplayer");
+    }
+
+    /** The bytes of the medium at uri (file: or http:), or null when it cannot be read. */
+    static byte[] read(String uri) {
+        try (InputStream in = new URL(uri).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -43,6 +43,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 		// The ID is stored before the bind task runs, so other code sees the new ID even if
 		// binding fails.
 		AppConfig.reggcmid=registrationId;
+		// A registration id came back from Google, so Google is reachable: getCodeJson sends the binding.
+		AppConfig.is_baidu_or_google=true;
 		final AbTaskItem item = new AbTaskItem();
 		item.listener = new AbTaskListener() {
 
@@ -116,7 +118,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		   notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);  
 		   PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		   Notification.Builder builder = new Notification.Builder(this);
-		   mNotification = builder.setTicker(title).setSmallIcon(icon).build();
+		   mNotification = builder.setTicker(title).setSmallIcon(icon).setContentTitle(title).setContentText(message).setContentIntent(mPendingIntent).build();
 		   mNotification.defaults |= Notification.DEFAULT_SOUND;
 		   mNotification.defaults |= Notification.DEFAULT_VIBRATE;
 		   // The notification id is always 0, so each new notification replaces the previous one.

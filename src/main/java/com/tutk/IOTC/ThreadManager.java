@@ -231,6 +231,8 @@ public class ThreadManager
 		              		byte[] recvBuf =  new byte[8];
 		                	AVAPIs.avRecvIOCtrl( avindex, new int[1], recvBuf, recvBuf.length, 0);
 		                    //获得防护状态
+		                	// One controller per reading: pool threads connect cameras at once and each reply lands in its controller's buffer.
+		                	AlarmController alarmController = new AlarmController();
 		                	alarmController.quaushuju(avindex, (short)(channel+1));
 		                	int temp = alarmController.is_open() ? 1 : 0;
 		                    Message msg = new Message();

@@ -10,9 +10,11 @@ import android.widget.EditText;
 
 import com.jaldavik.camguardian.activity.LoginActivity;
 import com.jaldavik.camguardian.activity.MainActivity;
+import com.jaldavik.camguardian.util.CommonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,15 +59,23 @@ public final class TestApp {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
+    /** Lets the next guarded tap through: CommonUtils.isFastDoubleClick ignores taps within 1 s of the last one (real time here). */
+    public static void allowClick() {
+        ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
+    }
+
     /** Logs in through the login screen; returns the intent of the screen it opens, or null after an error toast. */
     public static Intent login(String email, String password) {
         service();
+        ShadowToast.reset();
+        allowClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.button_in).performClick();
         ((EditText) login.findViewById(R.id.anvizid)).setText(email);
         ((EditText) login.findViewById(R.id.anvizpwd)).setText(password);
         login.findViewById(R.id.button4_login).performClick();
         waitFor("login to open the device list", () -> started(login) != null || ShadowToast.getLatestToast() != null);
+        allowClick();
         return shadowOf(login).getNextStartedActivity();
     }
 

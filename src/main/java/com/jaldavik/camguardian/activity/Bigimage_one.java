@@ -101,6 +101,8 @@ public class Bigimage_one extends Fragment {
 
 	private void find(View view) {
 		iv = (DragImageView) view.findViewById(R.id.big_image);
+		ayout_title = (RelativeLayout) view.findViewById(R.id.big_layout_title);
+		big_more_tab_toptitle = (TextView) view.findViewById(R.id.big_more_tab_toptitle);
 		iv.setHender(header);
 		imageBitmap = BitmapFactory.decodeFile(filename);
 		if(imageBitmap != null){

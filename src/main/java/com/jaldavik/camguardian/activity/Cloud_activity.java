@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows cloud storage usage for AppConfig.userid. The reply's data field is decrypted, then fills
+ * Shows cloud storage usage for the SP login.txt userid. The reply's data field is decrypted, then fills
  * the progress bar and the "used/total" text.
  */
 public class Cloud_activity extends MyActivity {
@@ -81,7 +81,7 @@ public class Cloud_activity extends MyActivity {
 			@Override
 			public void get() {
 				super.get();
-				result = userController.user_cloud(getLoginJson(AppConfig.userid));
+				result = userController.user_cloud(getLoginJson(AppConfig.getUserID(Cloud_activity.this)));
 				// The token is fetched in the same background step because it is the key for
 				// decrypting the data field below.
 				token=accessToken.getToken();

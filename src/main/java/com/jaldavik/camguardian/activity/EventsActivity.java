@@ -272,9 +272,8 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
             public void onLoadMore() {
                 if (NetWorkHelper.IsNetWorkConnected(EventsActivity.this)) {
 
-                    // With no type chosen, load-more uses "100000". That sends it to getMoreItem,
-                    // which ignores every filter. Any other type goes to get_event_MoreItem, which
-                    // keeps the filters.
+                    // With no type chosen, load-more uses "100000" and getMoreItem. Any other type
+                    // goes to get_event_MoreItem. Both keep the filters.
                     if (type == null) {
                         type = "100000";
                     }
@@ -663,9 +662,8 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                 super.get();
                 AppConfig.event_date_month = "";
                 EventListModel model = list.get(list.size() - 1);
-                // Sends no uuid, channel, type or date, and keep 0. Only the last etime and
-                // direction "0" narrow the query.
-                more = controller.getEventList(getEventJson("", -1, "", 0, "", model.getEtime(), "0"));
+                // Sends the current filters with the last event's etime and direction "0".
+                more = controller.getEventList(getEventJson(uuid, channelid, type, keep, date, model.getEtime(), "0"));
 
             }
 

@@ -247,16 +247,16 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
         }
         is_playing = AppConfig.AUTOPLAY;
         avIndex = getAvindex(device);
+        // The timeline shows 30 minutes (1800000 ms) per fifth of the screen width, across 48
+        // half-hours for one day. Example with width 1080: width_port = 216 px, time_per_pixel =
+        // 8333 ms, width_count = 10368 px. Set before the connection check: a drag divides by it.
+        time_per_pixel = (int) (1800000 / (getWidth() / 5));
+        width_port = getWidth() / 5;
+        width_count = getWidth() / 5 * 48;
         if (avIndex == -1) {
             MessageBox.Instance(EventsPlaybackActivity.this).ShowToast(getResources().getString(R.string.Connect_d_f));
             return;
         }
-        // The timeline shows 30 minutes (1800000 ms) per fifth of the screen width, across 48
-        // half-hours for one day. Example with width 1080: width_port = 216 px, time_per_pixel =
-        // 8333 ms, width_count = 10368 px.
-        time_per_pixel = (int) (1800000 / (getWidth() / 5));
-        width_port = getWidth() / 5;
-        width_count = getWidth() / 5 * 48;
     }
 
     private void initGst() {
@@ -764,8 +764,8 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                             pnRemainBufSize);
 
                     Log.i("shuaxi","===============nRet > 0 && pbActualFrameSize[0] > 0"+"============================ "+nRet+" ------"+ pbActualFrameSize[0]);
-                    // Only these three codes end the thread: remote close, remote timeout and
-                    // unusable session. Every other error is logged and the loop polls again. For
+                    // These codes end the thread: remote close, remote timeout, unusable session
+                    // and invalid index. Every other error is logged and the loop polls again. For
                     // this code the loop first waits 30 ms.
                     if (nRet == -20012) {
                         try {
@@ -793,6 +793,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                     } else if (nRet == -20000) {
                         Logwwj.i("[%s] Invalid arg\n"
                                 + Thread.currentThread().getName());
+                        break;
                     } else if (nRet == -20001) {
                         Logwwj.i("The buffer to receive frame is too small to store one frame");
                     }
@@ -837,6 +838,8 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                             // falls through to the order checks below.
                             if (num_frame == 0 && iframe == 1) {
                                 is_series = true;
+                                // The stream's first timestamp is the base of the timeline and clock.
+                                position_old = position_old2 = timestamp;
                                 num_frame = iFrameNum;
                                 if (iFrameNum == 65535) {
                                     num_frame = 0;
@@ -925,6 +928,12 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
 
                     }
 
+                } else {
+                    try {
+                        Thread.sleep(30);
+                    } catch (InterruptedException e) {
+                        Logwwj.i(e.getMessage());
+                    }
                 }
             }
         }
@@ -1002,6 +1011,12 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
 
                     changview();
                     playkey = -1;
+                } else {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

@@ -47,6 +47,7 @@ import com.jaldavik.camguardian.app.MyApplication;
 import com.jaldavik.camguardian.model.DeviceModel;
 import com.jaldavik.camguardian.util.CommonUtils;
 import com.jaldavik.camguardian.util.Logwwj;
+import com.jaldavik.camguardian.util.MessageBox;
 import com.jaldavik.camguardian.view.CustomDialog;
 import com.jaldavik.jnidecoder.Decoder;
 import com.jaldavik.player.GStreamerSurfaceView;
@@ -183,6 +184,8 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 	private WindowManager mWindowManager;
 
 	static {
+		System.loadLibrary("gstreamer_android");
+		System.loadLibrary("gstplayer");
 		Log.i("player_stop", "nativeClassInit();");
 	}
 
@@ -204,7 +207,7 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 		initData();// 连接处理
 		initClickEvent();// 点击事件设置
 		initGst();
-		// The decoder engine is created before gl_initialize, whose display thread reads
+		// The decoder engine is created before player_start, whose display thread reads
 		// decodeIndex.
 		decodeIndex = Decoder.init(new Object());//得到一个新的解码引擎
 		Decoder.openDataSourceWithLiveStream(decodeIndex);
@@ -295,6 +298,7 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 		btnChange();
 		avIndex = getAvindex(device);
 		if (avIndex == -1) {
+			MessageBox.Instance(this).ShowToast(getResources().getString(R.string.Connect_d_f));
 			return;
 		}
 
@@ -572,12 +576,10 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 		System.out.println(nowTime);
 		SimpleDateFormat dtf = new SimpleDateFormat("yyyy.MM.dd");
 		String nowtime = dtf.format(nowTime); // 存储视频的文件夹名字，按日期
-		// File.mkdir creates only one level, so LOCAL_AV_PATH/file_name must already exist; init
-		// creates it.
 		String dir = LOCAL_AV_PATH + "/" + file_name + "/" + nowtime;
 		File file = new File(dir);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 			Log.i("player_stop", "file.mkdir();" + dir);
 		}
 
@@ -608,7 +610,7 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 		String dir = LOCAL_MEDIA_PATH + "/" + file_name + "/" + nowtime;
 		File file = new File(dir);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 			Log.i("player_stop", "file.mkdir();");
 		}
 		if (!CommonUtils.isFastDoubleClick()) {
@@ -633,7 +635,7 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 		String dir = LOCAL_MEDIA_PATH + "/cache";
 		File file = new File(dir);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 		if (!CommonUtils.isFastDoubleClick()) {
 
@@ -721,7 +723,6 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 			decodeIndex = Decoder.init(new Object());//得到一个新的解码引擎
 			Decoder.openDataSourceWithLiveStream(decodeIndex);
 			m_initResizeViewOK = false;
-			new Thread(new displayThread()).start();
 			player_start();
 
 			btnChange();
@@ -742,6 +743,7 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 			Logwwj.i("gstreamer nativePlay");
 
 			is_playing = true;
+			new Thread(new displayThread()).start();
 			btnChange();
 		}
 	}
@@ -752,7 +754,6 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 		if (is_recording) {
 			stream_stop();
 			nativePause(); // from gstreamer
-			Decoder.deInit(decodeIndex);
 			Decoder.stop(decodeIndex);
 			Log.i("player_stop", "" + is_recording);
 			is_finish = false; // 用来标记回退时是否直接关闭页面
@@ -1560,7 +1561,6 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 					mGLSurface.setRenderer(mGLFRenderer);
 
 		}
-		new Thread(new displayThread()).start();
 	}
 
 	/**

@@ -676,7 +676,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     public void regCreateccount() {
         email = regEmail.getText().toString().trim();
-        code = "123456";
+        code = verifycode.getText().toString().trim();
         password = loginpwd.getText().toString().trim();
         String repeatpassword = repeatpwd.getText().toString().trim();
         if (password.length() < 6 || password.length() > 16) {

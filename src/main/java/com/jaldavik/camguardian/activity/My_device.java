@@ -138,7 +138,6 @@ public class My_device extends MyActivity implements View.OnClickListener {
     public void delete_device_dialog(String s, int p) {
         uuid = s;
         position = p;
-        if (!CommonUtils.isFastDoubleClick()) {
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
             builder.setTitle(getResources().getString(R.string.Exit))
                     .setMessage(R.string.is_remove)
@@ -156,7 +155,6 @@ public class My_device extends MyActivity implements View.OnClickListener {
 
             dialog = builder.create();
             dialog.show();
-        }
     }
 
     public void devUnbind() {//设备解绑 JSON
@@ -542,14 +540,14 @@ public class My_device extends MyActivity implements View.OnClickListener {
 
     /**
      * Reads the 4-byte result with byte 0 as the most significant, the opposite order to
-     * byte_to_int_2 and date_to_byte. The bytes are not masked.
+     * byte_to_int_2 and date_to_byte.
      */
     private int byte_to_int(byte[] result_command) {
         int result = 0;
         result += result_command[0] << 24;
-        result += result_command[1] << 16;
-        result += result_command[2] << 8;
-        result += result_command[3];
+        result += (result_command[1] & 0xff) << 16;
+        result += (result_command[2] & 0xff) << 8;
+        result += result_command[3] & 0xff;
         return result;
     }
 

@@ -253,11 +253,17 @@ public class PlayBackActivity extends MyActivity implements
     private class displayThread implements Runnable {
         @Override
         public void run() {
-            // Spins without sleeping while paused. It exits only once manage_flag goes false.
+            // Waits 100 ms at a time while paused. It exits only once manage_flag goes false.
             while (manage_flag) {
                 // 判断是否暂停
-                if (!is_playing)
+                if (!is_playing) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                     continue;
+                }
                 byte[] pic;
                 // ishd 1 gives a 1920*1080-byte buffer; otherwise it is 3072*2400 = 7372800 bytes.
                 // A new buffer is allocated on every pass.
@@ -349,18 +355,17 @@ public class PlayBackActivity extends MyActivity implements
         }
         is_playing = AppConfig.AUTOPLAY;
         avIndex = getAvindex(device);
-        // On failure this returns before the timeline scale is set, leaving time_per_pixel,
-        // width_port and width_count at 0.
+        // Timeline scale: a fifth of the screen width spans 30 minutes, so 48 of those span a day.
+        // Example width 1080: width_port 216, time_per_pixel 1800000/216 = 8333, width_count
+        // 10368. The width must be at least 5 or the division fails. It is set even without a
+        // connection, because dragging the timeline divides by it.
+        time_per_pixel = (30 * 60 * 1000) / (getWidth() / 5);
+        width_port = getWidth() / 5;
+        width_count = (getWidth() / 5) * 48;
         if (avIndex == -1) {
             MessageBox.Instance(this).ShowToast(this.getResources().getString(R.string.Connect_d_f));
             return;
         }
-        // Timeline scale: a fifth of the screen width spans 30 minutes, so 48 of those span a day.
-        // Example width 1080: width_port 216, time_per_pixel 1800000/216 = 8333, width_count
-        // 10368. The width must be at least 5 or the division fails.
-        time_per_pixel = (30 * 60 * 1000) / (getWidth() / 5);
-        width_port = getWidth() / 5;
-        width_count = (getWidth() / 5) * 48;
     }
 
     private void initGst() {
@@ -769,10 +774,10 @@ public class PlayBackActivity extends MyActivity implements
                     Log.i("shuaxi", "===============nRet > 0 && pbActualFrameSize[0] > 0============================ " + nRet + " ------" + pnFrmSize[0]);
 
                     // Return codes are handled by their logged meaning. "No data ready" waits 30
-                    // ms and retries. Lost or incomplete frames and invalid arguments are skipped.
-                    // The three session-ending codes break out of the loop, which ends this thread
-                    // for good even though manage_flag stays true. The too-small-buffer code is
-                    // only logged, then skipped by the nRet <= 0 test.
+                    // ms and retries. Lost or incomplete frames are skipped. The three
+                    // session-ending codes and an invalid index break out of the loop, which ends
+                    // this thread for good even though manage_flag stays true. The
+                    // too-small-buffer code is only logged, then skipped by the nRet <= 0 test.
                     if (nRet == -20012) {
                         // no data ready yet
                         try {
@@ -806,7 +811,7 @@ public class PlayBackActivity extends MyActivity implements
                     } else if (nRet == -20000) {
                         Logwwj.i("[%s] Invalid arg\n"
                                 + Thread.currentThread().getName());
-                        continue;
+                        break;
                     } else if (nRet == -20001) {
                         Logwwj.i("The buffer to receive frame is too "
                                 + "small to store one frame");
@@ -864,6 +869,8 @@ public class PlayBackActivity extends MyActivity implements
                         if (num_frame == 0 && (frmType & 0xFF) == 1) {
                             // 关键帧
                             is_series = true;
+                            // The stream's first timestamp is the base of the timeline and clock.
+                            position_old = position_old2 = time;
                             num_frame = num;
                             if (num == 65535) {
                                 num_frame = 0;
@@ -960,6 +967,12 @@ public class PlayBackActivity extends MyActivity implements
                         }
                     }
 
+                } else {
+                    try {
+                        Thread.sleep(30);
+                    } catch (InterruptedException e) {
+                        Logwwj.i(e.getMessage());
+                    }
                 }
             }//end while
         }
@@ -968,7 +981,7 @@ public class PlayBackActivity extends MyActivity implements
     public class SelectDate implements Runnable {
         @Override
         public void run() {
-            // Polls playkey without sleeping. The value 16 requests a reload of the record list
+            // Polls playkey every 100 ms. The value 16 requests a reload of the record list
             // and the selected day's clips. playkey returns to -1 only after changview is queued,
             // which lets the date dialog tell that a load is still pending.
             while (manage_flag) {
@@ -993,6 +1006,12 @@ public class PlayBackActivity extends MyActivity implements
                     // 显示滚动视图
                     changview();
                     playkey = -1;
+                } else {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldavik.camguardian.R;
+import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.app.MyApplication;
 import com.jaldavik.camguardian.util.CommonUtils;
 import com.jaldavik.player.GStreamerSurfaceView;
@@ -83,6 +84,13 @@ public class PlayeventVideoActivity extends MyActivity implements
 		setContentView(R.layout.video);
 
 		mediaUri = getIntent().getStringExtra("url");
+		// The local media screen sends lcoal_video instead: "date/name.mp4" under the user's folder.
+		lcoal_video = getIntent().getStringExtra("lcoal_video");
+		if (lcoal_video != null) {
+			preferences = getSharedPreferences("login.txt", 0);
+			file_name = preferences.getString("name", "0");
+			mediaUri = "file://" + AppConfig.LOCALAV + "/" + file_name + "/" + lcoal_video;
+		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		IntentFilter intentFilter = new IntentFilter();  
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");  
@@ -259,9 +267,12 @@ public class PlayeventVideoActivity extends MyActivity implements
     				if(isbuffering==0){
     					tv_videoinfo.setVisibility(View.GONE);
     					img_play.setVisibility(View.VISIBLE);
+    					// A drag of the seek bar pauses too; its release resumes what was desired.
+    					if (!((SeekBar) activity.findViewById(R.id.seek_bar)).isPressed()) {
     					is_playing_desired = false;
     					nativePause();
     					img.setImageResource(R.drawable.video_play);
+    					}
     				}else{
     					tv_videoinfo.setVisibility(View.VISIBLE);
     					img_play.setVisibility(View.GONE);

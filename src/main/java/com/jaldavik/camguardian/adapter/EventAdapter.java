@@ -246,9 +246,12 @@ public class EventAdapter extends BaseAdapter {
 						+ eventModel.getEvnetTime());
 				Intent intent = new Intent(context, EventsPlaybackActivity.class);
 				Bundle bundle = new Bundle();
-				// The device is taken from devPosition given to the constructor, not from the
-				// event. startTime is the raw event time string.
-				bundle.putSerializable("device", deviceModels.get(devPosition));
+				// The device is the event's own row (uuid and channel), else devPosition.
+				// startTime is the raw event time string.
+				DeviceModel device = deviceModels.get(devPosition);
+				for (DeviceModel d : deviceModels)
+					if (d.getUuid().equals(eventModel.getUuid()) && d.getChannelid() == eventModel.getChannelid()) device = d;
+				bundle.putSerializable("device", device);
 				intent.putExtras(bundle);
 				intent.putExtra("startTime", eventModel.getEvnetTime());
 				// context may not be an Activity, and starting from a non-activity context

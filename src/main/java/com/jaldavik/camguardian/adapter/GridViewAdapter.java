@@ -121,8 +121,8 @@ public  class GridViewAdapter extends BaseAdapter {
 			Log.i("gridview",AppConfig.LOCALMEDIA + "/"
 					+ file_name + "/" + bitmap_Activity.getBit_date_text()
 					+ "/" + bitmap_Activity.getBit_text());
-			// The dialog only appears for an existing regular file. Returning false leaves the
-			// long press unconsumed, so the click listener may also run.
+			// The dialog only appears for an existing regular file; then the long press is consumed,
+			// so the click listener does not also open the viewer.
 			if (file.isFile() && file.exists()) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(
 						context);
@@ -153,7 +153,7 @@ public  class GridViewAdapter extends BaseAdapter {
 						});
 				dialog = builder.create();
 				dialog.show();
-				return false;
+				return true;
 			}
 			return false;
 		}

@@ -82,8 +82,6 @@ public class My_device_Adapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Rows are filled and given listeners only when a new view is inflated. A reused
-        // convertView is returned exactly as it was first bound.
         holder = null;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.my_device_item, null, false);
@@ -101,6 +99,9 @@ public class My_device_Adapter extends BaseAdapter {
             holder.update = (Button) convertView.findViewById(R.id.update);
             holder.roundProgressBar5 = (RoundProgressBar) convertView.findViewById(R.id.roundProgressBar5);
             convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
 
             DeviceModel deviceModel = list.get(position);
             holder.device_uuid.setText("UID:" + deviceModel.getUuid());
@@ -158,9 +159,6 @@ public class My_device_Adapter extends BaseAdapter {
             } else {
                 holder.dev_add_list.setVisibility(View.GONE);
             }
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
 
         return convertView;
     }

@@ -160,11 +160,11 @@ public class avGridViewAdapter extends BaseAdapter {
 
                 dialog = builder.create();
                 dialog.show();
-
+                return true;
             }
 
-            // Returning false leaves the long press unconsumed, so Android also delivers the click
-            // when the finger lifts.
+            // Without the dialog the long press stays unconsumed, so Android also delivers the
+            // click when the finger lifts.
             return false;
         }
     }

@@ -88,6 +88,8 @@ public class DeviceController extends BaseController {
 				model.setUserchid(o.getInt("userchid"));
 				model.setSid(o.getInt("sid"));
 				model.setStatus(o.getInt("status"));
+				model.setHd(o.optInt("hd"));
+				model.setAudioin(o.optInt("audioin"));
 				list.add(model);
 				filter.add(new EventFilter(model.getUuid(), model.getName(), String.valueOf(model.getChannelid())));
 			}

@@ -92,6 +92,7 @@ public class EventController extends BaseController {
 				EventListModel model = new EventListModel();
 				model.setEid(o.getInt("eid"));
 				model.setUuid(o.getString("uuid"));
+				model.setChannelid(o.getInt("channelid"));
 				model.setName(o.getString("name"));
 				model.setEventType(o.getString("type"));
 				model.setEvnetTime(o.getString("time"));

@@ -10,6 +10,7 @@ public class EventListModel implements Serializable {
 
 	private int eid;
 	private String uuid;
+	private int channelid;      // 设备通道id
 	private String name;        // 设备名
 	private String eventType;   // 事件类型代码
 	private String evnetTime;   // MM/dd/yyyy HH:mm:ss
@@ -31,6 +32,12 @@ public class EventListModel implements Serializable {
 	}
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
+	}
+	public int getChannelid() {
+		return channelid;
+	}
+	public void setChannelid(int channelid) {
+		this.channelid = channelid;
 	}
 	public String getName() {
 		return name;

@@ -107,9 +107,9 @@ public class PlaybackHelper {
        // kept.
        if(formatDateSeconds(timestamp).equals(date)) {
        VideoListModel videoListModel = new VideoListModel(start,start + nSecond,nSecond,bOrderFlag);
-       // The next request starts one second after this clip ends: start 1000 with duration 60
-       // gives 1061.
-       start_time = start+nSecond+1;
+       // The next request starts where this clip ends: start 1000 with duration 60 gives 1060,
+       // so a clip that begins right there is still listed.
+       start_time = start+nSecond;
         Log.i("huifang","开始时间:"+formatDateTimeSeconds(timestamp)+"  持续时间:"+nSecond+" 时间戳:"+formatDateTimeSeconds(start_time-1)
         +" 是否有音频:"+bOrderFlag+"选择日期"+date);
        arrVideoList.add(videoListModel);
@@ -124,6 +124,8 @@ public class PlaybackHelper {
     }
 
    }
+   } else {
+    break; // no answer from the camera: keep what came so far
    }
   } else {
    Log.i("shuaxi", "int ret = AvManager.getVideoList(avIndex,date,start_time)<0-----------"+date);
@@ -185,12 +187,13 @@ public class PlaybackHelper {
        list.add(new RecordModel(s,date));
       }
      }
-     // Only a full page of 180 entries asks for more, starting from this reply's start day.
+     // Only a full page of 180 entries asks for more, starting from the day after its last one.
      if(size!=180)
       return list;
-     startMonth=(int) startDay; //获取这个月数据
+     startMonth=(int) startDay+180*24*60*60; //获取这个月数据
 
-    }
+    } else
+     break; // no answer from the camera
 
    }
 

@@ -34,8 +34,9 @@ public class PlaybackHelpView {
 		int width = (int) (recordingViewWidth / iSplitNum);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, helper.Dp2Px(30));
-		layoutParams.setMargins(recordingViewWidth - width, 0,
-				recordingViewWidth - width, 0);
+		// Half a screen less half a cell (in px) each side, so 00:00 and 24:00 can reach the middle.
+		layoutParams.setMargins(helper.Dp2Px((recordingViewWidth - width) / 2), 0,
+				helper.Dp2Px((recordingViewWidth - width) / 2), 0);
 		layout_time.setLayoutParams(layoutParams);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				helper.Dp2Px(width), helper.Dp2Px(30));
@@ -125,7 +126,8 @@ public class PlaybackHelpView {
 		// second, so a clip starting at 12:00:00 (43200 s) begins 4320 units in, before the offset
 		// is added.
 		double keytime = videows / (24 * 60 * 60);// 得到每个秒数包含屏幕的大小
-		int offset = helper.Px2Dp(fixwidth) - 1;
+		// Second 0 sits half a screen in (px), under the centre line when the scroll is 0.
+		int offset = fixwidth / 2 - 1;
 		for (int i = 0; i < listvideo.size(); i++) {
 			model = listvideo.get(i);
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.jaldavik.camguardian.activity.EventDetailsActivity;
 import com.jaldavik.camguardian.model.EventImageModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,8 +15,7 @@ import java.util.List;
 
 /**
  * One page per event picture: the full image (getImg) from the media server, loaded with the image
- * loader; the gallery strip below shows the thumbnails. A tap on a page shows or hides the header
- * of EventDetailsActivity.
+ * loader; the gallery strip below shows the thumbnails.
  */
 public class UrlPagerAdapter extends PagerAdapter {
 
@@ -47,13 +45,6 @@ public class UrlPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        image.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (context instanceof EventDetailsActivity)
-                    ((EventDetailsActivity) context).backgurondShow();
-            }
-        });
         container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         String url = "http://media.example/eventfile/image/" + list.get(position).getImg();
         ImageLoader.getInstance().displayImage(url, image, options);

@@ -1,0 +1,114 @@
+package com.jaldavik.camguardian.manage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.jaldavik.camguardian.R;
+import com.jaldavik.camguardian.TestApp;
+import com.jaldavik.camguardian.activity.My_device;
+import com.jaldavik.camguardian.model.DeviceModel;
+import com.jaldavik.camguardian.view.RoundProgressBar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TreeSet;
+
+import cloudservice.CloudService;
+
+/** Job 5's firmware upgrade on My devices, and what the screen makes of each failure the camera reports. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareTest {
+
+    @After
+    public void restore() {
+        Manage.allowTap(); // a tap of this test must not swallow the next test's login tap
+        Manage.resetFirmware();
+    }
+
+    @Test
+    public void upgradeShowsProgressAndEndsOnNewVersion() {
+        Manage.mainWithCameras();
+        My_device my = Robolectric.buildActivity(My_device.class).setup().get();
+        View row = frontRow(my);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.update).getVisibility());
+        RoundProgressBar ring = (RoundProgressBar) row.findViewById(R.id.roundProgressBar5);
+        Manage.tap(row.findViewById(R.id.update));
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        TreeSet<Integer> shown = new TreeSet<Integer>();
+        TestApp.waitFor("the upgrade", () -> {
+            shown.add((Integer) Manage.get(RoundProgressBar.class, ring, "progress"));
+            return ring.getVisibility() == View.GONE;
+        });
+        assertEquals(my.getString(R.string.upgrade_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(my.getString(R.string.Equipment_is_upgrading)));
+        assertEquals("[0, 25, 50, 100]", shown.toString());
+        assertEquals("V1.0.5", Manage.cameraVersion(Manage.FRONT));
+    }
+
+    /**
+     * The camera fetches the firmware the service names and checks its size: a file the server does not serve is
+     * "download failed" (-1), a file of another size than announced "check failed" (-2); a camera already
+     * upgrading refuses (FFFFFFFF).
+     */
+    @Test
+    public void failuresShowTheirMessages() throws Exception {
+        Manage.mainWithCameras();
+        My_device my = Robolectric.buildActivity(My_device.class).setup().get();
+        View row = frontRow(my);
+        Object state = Manage.get(CloudService.class, TestApp.service(), "state");
+        JSONObject ipc = ((JSONObject) Manage.get(state.getClass(), state, "firmware")).getJSONObject("IPC100");
+        String file = ipc.getString("file");
+        int size = ipc.getInt("size");
+        try {
+            ipc.put("file", "missing/" + file); // a path the server does not serve
+            upgrade(my, row, R.string.download_failed);
+            String apk = ((JSONObject) Manage.get(state.getClass(), state, "app")).getString("file");
+            ipc.put("file", "wrong/" + apk); // serves the app package, not the announced firmware size
+            upgrade(my, row, R.string.Check_failure);
+        } finally {
+            ipc.put("file", file);
+        }
+        // another upgrade is already running on the camera
+        byte[] req = new byte[260];
+        byte[] url = ("http://app.service.camapp.example/download/" + file).getBytes();
+        System.arraycopy(url, 0, req, 0, url.length);
+        req[256] = (byte) size;
+        req[257] = (byte) (size >> 8);
+        req[258] = (byte) (size >> 16);
+        assertArrayEquals(new byte[4], Manage.ioctl(Manage.FRONT, 0x2402, req));
+        ShadowToast.reset();
+        Manage.tap(row.findViewById(R.id.update));
+        TestApp.waitFor("the refusal", () -> ShadowToast.showedToast(my.getString(R.string.Equipment_upgrade)));
+    }
+
+    private static void upgrade(My_device my, View row, int message) {
+        ShadowToast.reset();
+        Manage.tap(row.findViewById(R.id.update));
+        TestApp.waitFor(my.getString(message), () -> row.findViewById(R.id.update).getVisibility() == View.VISIBLE);
+        assertTrue(ShadowToast.showedToast(my.getString(message)));
+        assertEquals(View.GONE, row.findViewById(R.id.roundProgressBar5).getVisibility());
+    }
+
+    /** Row AAAA as the list shows it (the upgrade thread updates the shown row). */
+    private static View frontRow(My_device my) {
+        ListView lv = (ListView) my.findViewById(R.id.listView1);
+        TestApp.waitFor("my devices", () -> lv.getAdapter().getCount() >= 3 && lv.getChildCount() >= 3);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            DeviceModel m = (DeviceModel) lv.getAdapter().getItem(lv.getFirstVisiblePosition() + i);
+            if (m.getUuid().equals(Manage.FRONT)) return lv.getChildAt(i);
+        }
+        assertNotNull(null);
+        return null;
+    }
+}
