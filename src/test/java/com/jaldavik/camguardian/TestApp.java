@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,6 +16,7 @@ import com.jaldavik.camguardian.activity.MainActivity;
 import com.jaldavik.camguardian.util.CommonUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +63,14 @@ public final class TestApp {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
+    /** A phone with OpenGL ES 2.0, which the video screens need to make their renderer (Utility.detectOpenGLES20). */
+    public static void openGles20() {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
+    }
+
     /** Lets the next guarded tap through: CommonUtils.isFastDoubleClick ignores taps within 1 s of the last one (real time here). */
     public static void allowClick() {
         ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
@@ -68,6 +80,7 @@ public final class TestApp {
     public static Intent login(String email, String password) {
         service();
         ShadowToast.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         allowClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.button_in).performClick();

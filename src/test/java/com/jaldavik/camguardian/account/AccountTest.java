@@ -59,7 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -141,7 +140,7 @@ public class AccountTest {
     public void registerScreenCreatesAnAccountThatLogsIn() {
         LoginActivity login = open(LoginActivity.class, null);
         clickText(login, R.string.main_register);
-        assertEquals(RegisterActivity.class.getName(), started(login).getComponent().getClassName());
+        opened(login, RegisterActivity.class);
         String email = newEmail();
         signUp(email, "secret2");
         assertEquals(email, loginPrefs().getString("name", ""));
@@ -406,13 +405,7 @@ public class AccountTest {
 
     /** CommonUtils.isFastDoubleClick ignores a tap within a second of the last one: a user waits that long. */
     private static void userPauses() {
-        try {
-            Field last = CommonUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestApp.allowClick();
     }
 
     /** TestApp.login after a pause, with no earlier toast that would end its wait. */

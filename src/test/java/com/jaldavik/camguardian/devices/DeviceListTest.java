@@ -122,13 +122,7 @@ public class DeviceListTest {
 
     /** Forgets the last tap, as if a second had passed, so CommonUtils.isFastDoubleClick lets the next one through. */
     private static void later() {
-        try {
-            Field last = CommonUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestApp.allowClick();
     }
 
     /** Sets a camera channel's motion detection through the SDK, as the alarm screen does (0x2020). */
@@ -267,7 +261,9 @@ public class DeviceListTest {
 
         File apk = new File(Environment.getExternalStorageDirectory(), "jaldavik/camapp-2.apk");
         apk.delete();
-        UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+        UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+        service.onStartCommand(start, 0, 1); // not through the controller: the looper stays paused until runOneTask
+
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(1234));
         for (int i = 0; i < 1000 && apk.length() < 20480; i++) Thread.sleep(20);

@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -116,9 +115,7 @@ public class EventsTest {
 
     /** A click that CommonUtils.isFastDoubleClick lets through (it drops taps within 1 s of the last). */
     static void tap(View v) throws Exception {
-        Field f = CommonUtils.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, 0);
+        TestApp.allowClick();
         assertTrue(v.performClick());
     }
 

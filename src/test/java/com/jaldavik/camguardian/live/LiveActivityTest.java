@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -27,7 +24,6 @@ import com.jaldavik.camguardian.adapter.DeviceAdapter;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.bll.DeviceController;
 import com.jaldavik.camguardian.model.DeviceModel;
-import com.jaldavik.camguardian.util.CommonUtils;
 import com.opengles.GLFrameRenderer;
 import com.opengles.GLFrameSurface;
 import com.tutk.IOTC.AVAPIs;
@@ -73,11 +69,7 @@ public class LiveActivityTest {
         TestApp.service();
         IotcManager.IOTCInit();
         AppConfig.AUTOPLAY = true;
-        // A phone with OpenGL ES 2.0, which the live view's renderer needs.
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
+        TestApp.openGles20();
         // What login stores for the user: LiveActivity files media under the "name" key.
         RuntimeEnvironment.getApplication().getSharedPreferences("login.txt", 0).edit()
                 .putInt("userid", 10001).putString("name", TestApp.EMAIL).commit();
@@ -132,7 +124,7 @@ public class LiveActivityTest {
 
     /** A click on one of the screen's buttons, past the app's one-second double-click guard. */
     private static void click(Activity a, int id) {
-        ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
+        TestApp.allowClick();
         assertTrue(a.findViewById(id).performClick());
     }
 

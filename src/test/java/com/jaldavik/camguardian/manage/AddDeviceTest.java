@@ -91,7 +91,7 @@ public class AddDeviceTest {
 
     @Test
     public void manualAddRefusesEmptyUidAndBindsTypedOne() throws Exception {
-        Manage.login();
+        TestApp.login();
         ManualActivity add = Robolectric.buildActivity(ManualActivity.class).setup().get();
         EditText uid = (EditText) add.findViewById(R.id.uuid);
         EditText name = (EditText) add.findViewById(R.id.name);
@@ -134,7 +134,7 @@ public class AddDeviceTest {
     /** The service refuses an unknown UID (400) and a camera already on this account (401); the screen shows why. */
     @Test
     public void bindRefusesUnknownAndDuplicateUid() {
-        Manage.login();
+        TestApp.login();
         String[][] cases = {{"ZZZZ0000ZZZZ0000ZZZZ", "e400"}, {Manage.FRONT, "e401"}};
         for (String[] c : cases) {
             Manage.allowTap();

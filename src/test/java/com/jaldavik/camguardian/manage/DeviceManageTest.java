@@ -101,7 +101,7 @@ public class DeviceManageTest {
 
     @Test
     public void unbindWithCameraLogin() {
-        Manage.login();
+        TestApp.login();
         assertEquals(200, Manage.bind(Manage.FREE));
         UnbindActivity unbind = Robolectric.buildActivity(UnbindActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UnbindActivity.class).putExtra("uuid", Manage.FREE).putExtra("userchid", "0"))

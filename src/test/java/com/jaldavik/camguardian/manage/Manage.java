@@ -10,7 +10,6 @@ import com.jaldavik.camguardian.activity.MainActivity;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.bll.DeviceController;
 import com.jaldavik.camguardian.model.DeviceModel;
-import com.jaldavik.camguardian.util.CommonUtils;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.ThreadManager;
@@ -39,18 +38,12 @@ final class Manage {
     }
 
     static void allowTap() {
-        set(CommonUtils.class, null, "lastClickTime", 0L);
-    }
-
-    /** Logs the demo user in (the login button is a guarded tap too). */
-    static Intent login() {
-        allowTap();
-        return TestApp.login();
+        TestApp.allowClick();
     }
 
     /** Logs in, initialises the SDK and opens the device list until it holds rows that are connected or busy. */
     static MainActivity mainWithCameras() {
-        Intent intent = login();
+        Intent intent = TestApp.login();
         new ThreadManager().iotcInit();
         return main(intent);
     }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ConfigurationInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +27,6 @@ import com.jaldavik.camguardian.activity.PlayBackActivity;
 import com.jaldavik.camguardian.adapter.DeviceAdapter;
 import com.jaldavik.camguardian.model.DeviceModel;
 import com.jaldavik.camguardian.model.RecordModel;
-import com.jaldavik.camguardian.util.CommonUtils;
 import com.jaldavik.camguardian.view.MyHorizontalScrollView;
 import com.opengles.GLFrameRenderer;
 import com.opengles.GLFrameSurface;
@@ -42,11 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -77,13 +71,10 @@ public class PlaybackTest {
 
     @Before
     public void sdk() {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000; // a phone with OpenGL ES 2, so the screens make their renderer
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
+        TestApp.openGles20();
         IotcManager.IOTCInit();
         // the debounce shared by all taps and timeline stops: no tap of an earlier test counts
-        ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
+        TestApp.allowClick();
     }
 
     @Test
