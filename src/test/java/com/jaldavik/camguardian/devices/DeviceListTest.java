@@ -262,13 +262,16 @@ public class DeviceListTest {
         File apk = new File(Environment.getExternalStorageDirectory(), "jaldavik/camapp-2.apk");
         apk.delete();
         UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
-        service.onStartCommand(start, 0, 1); // not through the controller: the looper stays paused until runOneTask
+        service.onStartCommand(start, 0, 1); // not through the controller, which would run the queued messages
 
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(1234));
         for (int i = 0; i < 1000 && apk.length() < 20480; i++) Thread.sleep(20);
         assertEquals("downloaded", 20480, apk.length());
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        // the progress message was queued before the download's end: run the queue up to it
+        while (shadowOf(nm).getNotification(1234) != null && shadowOf(nm).getNotification(1234).contentView == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(R.layout.layout_update_view, shadowOf(nm).getNotification(1234).contentView.getLayoutId());
         TestApp.waitFor("the download handled", () -> shadowOf(service).isStoppedBySelf());
         assertFalse("a package not signed like the app is deleted", apk.exists());
