@@ -37,6 +37,11 @@ public class BaseController {
 		this.context = context;
 	}
 
+	/** The decrypted "data" of a reply that post returned. */
+	protected String decryptData(String result) throws JSONException {
+		return SecretHelper.decrypt(new JSONObject(result).getString("data"), accessToken.getToken());
+	}
+
 	public String post(String inputData, String action) {
 
 		if (action.equals("user/login_ex")||!action.equals("user/login_with_vcode_ex")) {

@@ -6,8 +6,6 @@ import android.util.Log;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.model.DeviceModel;
 import com.jaldavik.camguardian.model.EventFilter;
-import com.jaldavik.camguardian.secret.SecretHelper;
-import com.jaldavik.camguardian.util.AccessToken;
 
 import java.util.ArrayList;
 
@@ -20,14 +18,11 @@ import org.json.JSONObject;
  */
 public class DeviceController extends BaseController {
 
-	private AccessToken accessToken;
-
 	public DeviceController() {
 	}
 
 	public DeviceController(Context context) {
 		super(context);
-		accessToken = new AccessToken(context);
 	}
 
 	/**
@@ -72,7 +67,7 @@ public class DeviceController extends BaseController {
 		ArrayList<DeviceModel> list = new ArrayList<DeviceModel>();
 		ArrayList<EventFilter> filter = new ArrayList<EventFilter>();
 		try {
-			JSONArray array = getArray(result);
+			JSONArray array = new JSONArray(decryptData(result));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject o = array.getJSONObject(i);
 				DeviceModel model = new DeviceModel();
@@ -106,7 +101,7 @@ public class DeviceController extends BaseController {
 	public ArrayList<DeviceModel> getData_event_num(String result, ArrayList<DeviceModel> current) {
 		ArrayList<DeviceModel> list = new ArrayList<DeviceModel>(current);
 		try {
-			JSONArray array = getArray(result);
+			JSONArray array = new JSONArray(decryptData(result));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject o = array.getJSONObject(i);
 				for (DeviceModel model : list) {
@@ -127,7 +122,7 @@ public class DeviceController extends BaseController {
 	public ArrayList<DeviceModel> getdevice_uuid_list(String result) {
 		ArrayList<DeviceModel> list = new ArrayList<DeviceModel>();
 		try {
-			JSONArray array = getArray(result);
+			JSONArray array = new JSONArray(decryptData(result));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject o = array.getJSONObject(i);
 				DeviceModel model = new DeviceModel();
@@ -144,11 +139,5 @@ public class DeviceController extends BaseController {
 			Log.i("device", "getdevice_uuid_list " + e.getMessage());
 		}
 		return list;
-	}
-
-	private JSONArray getArray(String result) throws JSONException {
-		JSONObject json = new JSONObject(result);
-		String data = SecretHelper.decrypt(json.getString("data"), accessToken.getToken());
-		return new JSONArray(data);
 	}
 }

@@ -6,8 +6,6 @@ import android.util.Log;
 import com.jaldavik.camguardian.model.EventDetailModel;
 import com.jaldavik.camguardian.model.EventImageModel;
 import com.jaldavik.camguardian.model.EventListModel;
-import com.jaldavik.camguardian.secret.SecretHelper;
-import com.jaldavik.camguardian.util.AccessToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,14 +19,11 @@ import org.json.JSONObject;
  */
 public class EventController extends BaseController {
 
-	private AccessToken accessToken;
-
 	public EventController() {
 	}
 
 	public EventController(Context context) {
 		super(context);
-		accessToken = new AccessToken(context);
 	}
 
 	/**
@@ -86,7 +81,7 @@ public class EventController extends BaseController {
 	public List<EventListModel> getData(String result) {
 		List<EventListModel> list = new ArrayList<EventListModel>();
 		try {
-			JSONArray array = new JSONArray(decrypt(result));
+			JSONArray array = new JSONArray(decryptData(result));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject o = array.getJSONObject(i);
 				EventListModel model = new EventListModel();
@@ -116,7 +111,7 @@ public class EventController extends BaseController {
 	public EventDetailModel getDetails(String result) {
 		EventDetailModel model = new EventDetailModel();
 		try {
-			JSONObject data = new JSONObject(decrypt(result));
+			JSONObject data = new JSONObject(decryptData(result));
 			model.setVurl(data.getJSONArray("vurl").toString());
 		} catch (JSONException e) {
 			Log.i("event", "getDetails " + e.getMessage());
@@ -143,10 +138,5 @@ public class EventController extends BaseController {
 			Log.i("event", "getEnventImg " + e.getMessage());
 		}
 		return list;
-	}
-
-	private String decrypt(String result) throws JSONException {
-		JSONObject json = new JSONObject(result);
-		return SecretHelper.decrypt(json.getString("data"), accessToken.getToken());
 	}
 }

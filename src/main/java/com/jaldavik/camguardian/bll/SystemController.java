@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.jaldavik.camguardian.model.UpdateModel;
-import com.jaldavik.camguardian.secret.SecretHelper;
-import com.jaldavik.camguardian.util.AccessToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,14 +13,11 @@ import org.json.JSONObject;
  */
 public class SystemController extends BaseController {
 
-	private AccessToken accessToken;
-
 	public SystemController() {
 	}
 
 	public SystemController(Context context) {
 		super(context);
-		accessToken = new AccessToken(context);
 	}
 
 	/**
@@ -51,8 +46,7 @@ public class SystemController extends BaseController {
 	 */
 	public UpdateModel getUpdateInfo(String result) {
 		try {
-			JSONObject json = new JSONObject(result);
-			JSONObject data = new JSONObject(SecretHelper.decrypt(json.getString("data"), accessToken.getToken()));
+			JSONObject data = new JSONObject(decryptData(result));
 			UpdateModel model = new UpdateModel();
 			model.setVercode(data.getInt("vercode"));
 			model.setVersion(data.optString("version"));
