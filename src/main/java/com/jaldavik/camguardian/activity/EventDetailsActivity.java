@@ -92,6 +92,7 @@ public class EventDetailsActivity extends MyActivity implements
 		event_toptitle.setText(eventListModel.getName());
 		event_time.setText(eventListModel.getEvnetTime());
 		event_type.setText(eventListModel.getDesc());
+		imgbtn_play.setImageResource(eventListModel.isIskeep() ? R.drawable.keep_true : R.drawable.keep_false);
 
 		pool = AbTaskPool.getInstance();
 		controller = new EventController(this);

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jaldavik.camguardian.R;
+import com.jaldavik.camguardian.activity.EventDetailsActivity;
 import com.jaldavik.camguardian.activity.EventsActivity;
 import com.jaldavik.camguardian.activity.EventsPlaybackActivity;
 import com.jaldavik.camguardian.activity.PlayeventVideoActivity;
@@ -234,6 +235,9 @@ public class EventAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Log.i("setOnItemClickListener", " adapter " + position + " event time " + eventModel.getEvnetTime());
+				Intent intent = new Intent(context, EventDetailsActivity.class);
+				intent.putExtra("event", eventModel);
+				activity.startActivityForResult(intent, 200);
 			}
 		});
 		// This listener replaces the imageTapClick set earlier on the same view, so a tap here
@@ -260,11 +264,10 @@ public class EventAdapter extends BaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		// The play button is hidden in both branches. It only gets a listener when there is a
-		// video.
+		// The play button shows, with its listener, only when there is a video.
 		if (!eventModel.getVideo().equals("")) {
 			holder.event_playButton.setOnClickListener(new PlayClick(eventModel.getVideo(), position));
-			holder.event_playButton.setVisibility(View.GONE);
+			holder.event_playButton.setVisibility(View.VISIBLE);
 		} else {
 			holder.event_playButton.setOnClickListener(null);
 			holder.event_playButton.setVisibility(View.GONE);

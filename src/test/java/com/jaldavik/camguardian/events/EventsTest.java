@@ -12,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import com.jaldavik.camguardian.activity.EventDetailsActivity;
 import com.jaldavik.camguardian.activity.EventsActivity;
 import com.jaldavik.camguardian.activity.EventsPlaybackActivity;
 import com.jaldavik.camguardian.activity.MainActivity;
+import com.jaldavik.camguardian.activity.PlayeventVideoActivity;
 import com.jaldavik.camguardian.adapter.EventAdapter;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.bll.DeviceController;
@@ -400,5 +403,48 @@ public class EventsTest {
         assertEquals(front.size() - 1, after.size());
         for (EventListModel x : after) assertTrue(x.getEid() != e.getEid());
     }
-}
 
+    @Test
+    public void rowOpensDetailsOfAKeptEventAndLeavingReloads() {
+        TestApp.login();
+        EventsActivity a = open(allEvents(rows()));
+        List<EventListModel> list = events(a);
+        int i = 0;
+        while (!list.get(i).isIskeep()) i++;
+        EventListModel e = list.get(i);
+        rowView(a, i).findViewById(R.id.relatotal).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(EventDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        EventDetailsActivity d = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+        loaded(d);
+        assertEquals(e.getName(), ((TextView) d.findViewById(R.id.event_toptitle)).getText().toString());
+        assertEquals(e.getEvnetTime(), ((TextView) d.findViewById(R.id.event_time)).getText().toString());
+        assertTrue(((Gallery) d.findViewById(R.id.gallery)).getAdapter().getCount() > 0);
+        ImageView star = d.findViewById(R.id.imgbtn_play);
+        assertEquals(R.drawable.keep_true, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(d.isFinishing());
+        EventListModel first = list.get(0);
+        shadowOf(a).receiveResult(intent, shadowOf(d).getResultCode(), null);
+        TestApp.waitFor("list reloaded", () -> list.size() == 10 && list.get(0) != first);
+    }
+
+    @Test
+    public void videoButtonPlaysTheEventsVideo() {
+        TestApp.login();
+        EventsActivity a = open(allEvents(rows()));
+        List<EventListModel> list = events(a);
+        int i = 0;
+        while (list.get(i).getVideo().equals("")) i++;
+        Button play = rowView(a, i).findViewById(R.id.video_Play);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(PlayeventVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://media.example/eventfile/video/" + list.get(i).getVideo(), intent.getStringExtra("url"));
+        int none = 0;
+        while (!list.get(none).getVideo().equals("")) none++;
+        assertEquals(View.GONE, rowView(a, none).findViewById(R.id.video_Play).getVisibility());
+    }
+}
