@@ -745,6 +745,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 String email = URLDecoder.decode(data.getString("email"));
 
                                 FileHelper.writeFileData(LoginActivity.this, "login.txt", userId + "@" + email);
+                                FileHelper.deleteFile(LoginActivity.this, "userinfo.txt");
 
                                 SharedPreferences preferences = getSharedPreferences("login.txt", 0);
                                 SharedPreferences.Editor editor = preferences.edit();

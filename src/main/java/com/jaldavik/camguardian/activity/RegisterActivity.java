@@ -166,6 +166,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 							int userid = data_json.getInt("userid");
 							String user_mail = URLDecoder.decode(data_json.getString("email"));
 							FileHelper.writeFileData(RegisterActivity.this, "login.txt", userid + "@" + user_mail);
+							FileHelper.deleteFile(RegisterActivity.this, "userinfo.txt");
 							SharedPreferences sp = getSharedPreferences("login.txt", MODE_PRIVATE);
 							SharedPreferences.Editor edit = sp.edit();
 							edit.putInt("userid", userid);

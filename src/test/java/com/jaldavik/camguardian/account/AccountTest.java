@@ -205,6 +205,17 @@ public class AccountTest {
     }
 
     @Test
+    public void aSecondAccountsUserCentreShowsItsOwnProfile() {
+        assertNotNull(login(TestApp.EMAIL, TestApp.PASSWORD));
+        TextView demo = open(UserCenterActivity.class, null).findViewById(R.id.useremail);
+        waitFor("demo profile", () -> demo.getText().toString().endsWith(TestApp.EMAIL));
+        String email = newEmail();
+        signUp(email, "secret7");
+        TextView shown = open(UserCenterActivity.class, null).findViewById(R.id.useremail);
+        waitFor("new account's profile", () -> shown.getText().toString().endsWith(email));
+    }
+
+    @Test
     public void passwordChangeAndLogoutReturnToTheLoginScreen() {
         String email = newEmail();
         signUp(email, "secret4");
