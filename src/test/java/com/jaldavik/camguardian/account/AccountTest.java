@@ -270,8 +270,9 @@ public class AccountTest {
         while (!entries[chinese].startsWith("1002@")) chinese++;
         list.performItemClick(null, chinese, chinese);
         language.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        opened(language, MainActivity.class);
+        MainActivity main = open(MainActivity.class, opened(language, MainActivity.class));
         assertEquals(Locale.SIMPLIFIED_CHINESE, language.getResources().getConfiguration().locale);
+        assertNotNull("a Chinese title", find(main.getWindow().getDecorView(), "我的设备", false));
         assertEquals("1002", loginPrefs().getString("language", ""));
         String token = app.getSharedPreferences("userinfo", 0).getString("token", "");
         waitFor("service to hear the language", () -> "1002".equals(service().lang(token)));
@@ -294,6 +295,8 @@ public class AccountTest {
         AboutCam about = open(AboutCam.class, null);
         assertEquals("V" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
                 ((TextView) about.findViewById(R.id.text_code)).getText().toString());
+        find(about.getWindow().getDecorView(), "Privacy policy", true).performClick();
+        assertEquals("http://www.vendor.example/app/privacy.html", shadowOf(about).getNextStartedActivity().getDataString());
         assertEquals("http://www.vendor.example/app/terms.html", lastUrl(open(Web_help_appears.class, null)));
         assertEquals("http://www.vendor.example/app/privacy.html", lastUrl(open(Web_terms_appears.class, null)));
 
@@ -428,17 +431,17 @@ public class AccountTest {
 
     /** Clicks the clickable view that shows this text (the buttons wired by android:onClick have no id). */
     private static void clickText(Activity a, int text) {
-        View v = find(a.getWindow().getDecorView(), a.getString(text));
+        View v = find(a.getWindow().getDecorView(), a.getString(text), true);
         assertNotNull(a.getString(text), v);
         userPauses();
         v.performClick();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isClickable() && text.equals(((TextView) v).getText().toString())) return v;
+    private static View find(View v, String text, boolean clickable) {
+        if (v instanceof TextView && (v.isClickable() || !clickable) && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                View f = find(((ViewGroup) v).getChildAt(i), text, clickable);
                 if (f != null) return f;
             }
         }
