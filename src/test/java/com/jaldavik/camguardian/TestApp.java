@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.widget.EditText;
@@ -83,6 +84,7 @@ public final class TestApp {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         allowClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tokenStored();
         login.findViewById(R.id.button_in).performClick();
         ((EditText) login.findViewById(R.id.anvizid)).setText(email);
         ((EditText) login.findViewById(R.id.anvizpwd)).setText(password);
@@ -90,6 +92,12 @@ public final class TestApp {
         waitFor("login to open the device list", () -> started(login) != null || ShadowToast.getLatestToast() != null);
         allowClick();
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Waits, as a user typing would, until the login screen's own token request (LoginActivity.getToken) has stored its token. */
+    public static void tokenStored() {
+        SharedPreferences tokens = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        waitFor("the login screen's token", () -> !tokens.getString("token", "").isEmpty());
     }
 
     public static Intent login() {

@@ -378,8 +378,10 @@ public class AccountTest {
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent == null ? null : intent.setClass(RuntimeEnvironment.getApplication(), cls))
+        T a = Robolectric.buildActivity(cls, intent == null ? null : intent.setClass(RuntimeEnvironment.getApplication(), cls))
                 .setup().get();
+        if (a instanceof LoginActivity) TestApp.tokenStored();
+        return a;
     }
 
     /** Waits until the activity starts the given screen and returns that intent. */
