@@ -748,7 +748,9 @@ public final class R {
         public static final int tv_name1 = 2131427403;
         public static final int tv_name2 = 2131427407;
         public static final int tv_name3 = 2131427411;
+        public static final int tv_play = 2131427729;
         public static final int tv_play_times = 2131427681;
+        public static final int tv_refresh = 2131427730;
         public static final int tv_reload = 2131427530;
         public static final int tv_remember = 2131427523;
         public static final int tv_showtime = 2131427689;

@@ -333,6 +333,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
 
                         is_playing = false;
                         playback_img.setVisibility(View.VISIBLE);
+                        findViewById(R.id.tv_play).setVisibility(View.VISIBLE);
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                 }
@@ -389,6 +390,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                 Decoder.start(decodeIndex);
                 is_playing = true;
                 playback_img.setVisibility(View.GONE);
+                findViewById(R.id.tv_play).setVisibility(View.GONE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         });
@@ -622,6 +624,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
     public void player_start(int start_time, int end_time) {
         is_playing = true;
         playback_img.setVisibility(View.GONE);
+        findViewById(R.id.tv_play).setVisibility(View.GONE);
         stream_start(start_time, end_time);
         Decoder.start(decodeIndex);
     }

@@ -445,6 +445,7 @@ public class PlayBackActivity extends MyActivity implements
                             Decoder.pause(decodeIndex);
                             is_playing = false;
                             playback_img.setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_play).setVisibility(View.VISIBLE);
                             PlayBackActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                     }
@@ -513,6 +514,7 @@ public class PlayBackActivity extends MyActivity implements
                 Decoder.start(decodeIndex);
                 is_playing = true;
                 playback_img.setVisibility(View.GONE);
+                findViewById(R.id.tv_play).setVisibility(View.GONE);
                 PlayBackActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
         });
@@ -1058,6 +1060,7 @@ public class PlayBackActivity extends MyActivity implements
     public void player_start(int start, int end) {
         is_playing = true;
         this.playback_img.setVisibility(View.GONE);
+        findViewById(R.id.tv_play).setVisibility(View.GONE);
         stream_start(start, end);
         Decoder.start(decodeIndex);
     }

@@ -189,6 +189,7 @@ public class PlayeventVideoActivity extends MyActivity implements
 			nativePlay();
 			img.setImageResource(R.drawable.video_onpause);
 			img_play.setVisibility(View.GONE);
+			findViewById(R.id.tv_play).setVisibility(View.GONE);
 		}
 	}
 
@@ -294,6 +295,7 @@ public class PlayeventVideoActivity extends MyActivity implements
         				}
         			}
     			}
+    			activity.findViewById(R.id.tv_play).setVisibility(img_play.getVisibility());
     		}
     	});
     }

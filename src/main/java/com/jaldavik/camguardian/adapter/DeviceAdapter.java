@@ -270,6 +270,8 @@ public class DeviceAdapter extends BaseAdapter {
 			holder.lv_playback.setEnabled(false);
 			holder.videoimg.setEnabled(false);
 		}
+		convertView.findViewById(R.id.tv_play).setVisibility(holder.img_play.getVisibility());
+		convertView.findViewById(R.id.tv_refresh).setVisibility(holder.imageView_refresh.getVisibility());
 		return convertView;
 	}
 	/**
