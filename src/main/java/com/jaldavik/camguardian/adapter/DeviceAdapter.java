@@ -120,6 +120,7 @@ public class DeviceAdapter extends BaseAdapter {
 				textView1_event_number, tv_info;
 		ProgressBar prog;
 		ImageView videoimg,imageView_refresh;
+		View tv_play, tv_refresh;
 		ImageView mike, video, audio, img_play, img_event;
 		ImageView ptz, zoom,alarm;
 		LinearLayout lv_State;
@@ -151,6 +152,8 @@ public class DeviceAdapter extends BaseAdapter {
 			holder.img_play = (ImageView) convertView.findViewById(R.id.img_play);
 			holder.img_event = (ImageView) convertView.findViewById(R.id.img_event);
 			holder.imageView_refresh = (ImageView) convertView.findViewById(R.id.imageView_refresh1);
+			holder.tv_play = convertView.findViewById(R.id.tv_play);
+			holder.tv_refresh = convertView.findViewById(R.id.tv_refresh);
 			holder.frame_img = (RelativeLayout) convertView.findViewById(R.id.frame_img);
 			holder.showmsg = (RelativeLayout) convertView.findViewById(R.id.showmsg);
 
@@ -270,8 +273,8 @@ public class DeviceAdapter extends BaseAdapter {
 			holder.lv_playback.setEnabled(false);
 			holder.videoimg.setEnabled(false);
 		}
-		convertView.findViewById(R.id.tv_play).setVisibility(holder.img_play.getVisibility());
-		convertView.findViewById(R.id.tv_refresh).setVisibility(holder.imageView_refresh.getVisibility());
+		holder.tv_play.setVisibility(holder.img_play.getVisibility());
+		holder.tv_refresh.setVisibility(holder.imageView_refresh.getVisibility());
 		return convertView;
 	}
 	/**
