@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.jaldavik.camguardian.activity.LoginActivity;
 import com.jaldavik.camguardian.activity.MainActivity;
+import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.util.CommonUtils;
 
 import org.robolectric.Robolectric;
@@ -92,6 +93,14 @@ public final class TestApp {
         waitFor("login to open the device list", () -> started(login) != null || ShadowToast.getLatestToast() != null);
         allowClick();
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Opens the device list with the login's intent; waits until it holds this screen's rows, not an earlier test's. */
+    public static MainActivity mainWithRows(Intent login) {
+        AppConfig.list = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
+        waitFor("the device list", () -> AppConfig.list != null && !AppConfig.list.isEmpty());
+        return main;
     }
 
     /** Waits, as a user typing would, until the login screen's own token request (LoginActivity.getToken) has stored its token. */

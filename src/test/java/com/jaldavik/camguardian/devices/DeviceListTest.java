@@ -78,8 +78,7 @@ public class DeviceListTest {
 
     /** Logs the demo user in and opens the device list; waits until every row left "connecting". */
     private static MainActivity open() {
-        AppConfig.list = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestApp.login()).setup().get();
+        MainActivity main = TestApp.mainWithRows(TestApp.login());
         waitConnected();
         return main;
     }

@@ -168,9 +168,7 @@ public class EventsTest {
     public void eventButtonListsFirstPage() {
         Intent login = TestApp.login();
         setRead(FRONT, 0);
-        AppConfig.list = null; // an earlier test's list would end the wait before this screen's loads
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
-        TestApp.waitFor("device rows", () -> AppConfig.list != null && AppConfig.list.size() > 0);
+        MainActivity main = TestApp.mainWithRows(login);
         main.findViewById(R.id.add_device).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EventsActivity.class.getName(), intent.getComponent().getClassName());
@@ -295,9 +293,7 @@ public class EventsTest {
     public void leavingMarksShownEventsRead() throws Exception {
         Intent login = TestApp.login();
         setRead(FRONT, 0);
-        AppConfig.list = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
-        TestApp.waitFor("device rows", () -> AppConfig.list != null && AppConfig.list.size() > 0);
+        MainActivity main = TestApp.mainWithRows(login);
         int frontRow = AppConfig.list.indexOf(row(AppConfig.list, "Front Door"));
         assertTrue(AppConfig.list.get(frontRow).getEventcount() > 0);
 

@@ -15,7 +15,6 @@ import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.ThreadManager;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -49,9 +48,7 @@ final class Manage {
     }
 
     static MainActivity main(Intent intent) {
-        AppConfig.list = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TestApp.waitFor("the device list", () -> AppConfig.list != null && !AppConfig.list.isEmpty());
+        MainActivity main = TestApp.mainWithRows(intent);
         TestApp.waitFor("connections", () -> {
             for (DeviceModel m : AppConfig.list) if (m.getConnecting() == 0) return false;
             return true;
