@@ -116,7 +116,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		   String title = context.getString(R.string.app_name);
 		   Intent notificationIntent = new Intent(context, MainActivity.class);
 		   notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);  
-		   PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		   PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		   Notification.Builder builder = new Notification.Builder(this);
 		   mNotification = builder.setTicker(title).setSmallIcon(icon).setContentTitle(title).setContentText(message).setContentIntent(mPendingIntent).build();
 		   mNotification.defaults |= Notification.DEFAULT_SOUND;

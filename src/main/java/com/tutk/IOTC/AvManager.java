@@ -44,7 +44,7 @@ public class AvManager {
     }
 
     public static void closeAllAvIndex() {
-        // Stops every avIndex in the shared map but leaves the entries in place. Iterating a
+        // Stops every avIndex in the shared map and removes its entry. Iterating a
         // ConcurrentHashMap does not throw if other threads change it meanwhile.
         ConcurrentHashMap<String,Integer> globalMap = IotcManager.avIndexMap;
         if (globalMap.size() > 0) {
@@ -52,6 +52,7 @@ public class AvManager {
                 int avIndex = entry.getValue();
 
                 AVAPIs.avClientStop(avIndex);
+                globalMap.remove(entry.getKey());
                 Log.i("AVAPIs_dev", "关闭 所有重用的 avIndex");
             }
         }
@@ -390,6 +391,7 @@ public class AvManager {
             sss = s.format(ss.parse(y_start));
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             return s.parse(sss);
@@ -419,7 +421,7 @@ public class AvManager {
                 stt = ss.parse(pickTime.substring(0, 10) + " " + "00:00:00");
                 edt = ss.parse(pickTime.substring(0, 10) + " " + "23:59:59");
             }
-            Log.i("getbytegetbytegetbyte", " dateleng " + pickTime.length() + " stattime= " + pickTime.substring(0, 10) + " " + "00:00:00" + " end= " + pickTime.substring(0, 10) + " " + "23:59:59");
+            Log.i("getbytegetbytegetbyte", " dateleng " + pickTime.length() + " stattime= " + ss.format(stt) + " end= " + ss.format(edt));
             String starT = stt.getTime() + "";
             // Keeping the first ten digits of the millisecond value gives seconds while that value
             // has thirteen digits. For example, 1420070400000 becomes 1420070400. Negative or

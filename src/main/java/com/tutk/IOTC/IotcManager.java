@@ -97,11 +97,13 @@ public class IotcManager {
             throw new Exception("the number of IOTC session has reached maximum in client side");
         }
         // This returns the connected session ID or a negative code, which sidError turns into the
-        // exception text.
+        // exception text; the reserved ID is then closed so its slot is free again.
+        int reserved = sid;
         sid = IOTCAPIs.IOTC_Connect_ByUID_Parallel(uuid, sid);
         Log.i("Exception111","...IOTCAPIs.IOTC_Connect_ByUID_Parallel------===="+sid+"----"+uuid);
         Log_Record.httpSucess(" 通过UUID 进行p2p连接"+sid);
         if (sid < 0) {
+            IOTCAPIs.IOTC_Session_Close(reserved);
             throw new Exception(sidError(sid));
         }
         return sid;
@@ -263,6 +265,7 @@ public class IotcManager {
             ConcurrentHashMap<String, Integer> temp = sidMap;
             for (Map.Entry<String, Integer> entry : temp.entrySet()) {
                 IOTCAPIs.IOTC_Session_Close(entry.getValue());
+                sidMap.remove(entry.getKey());
                 Log.i("AVAPIs_demo","关闭 所有重用的 sid");
             }
 

@@ -82,9 +82,9 @@ public class UpdateService extends Service {
 			notification.contentView = views;
 
 			Intent intent1 = new Intent(this, LauncherActivity.class);
-			PendingIntent.getActivity(this, 0,intent1, 0);
-			notification = new Notification.Builder(this).setTicker("")
-					.setSmallIcon(null).build();
+			PendingIntent.getActivity(this, 0,intent1, PendingIntent.FLAG_IMMUTABLE);
+			notification = new Notification.Builder(this).setTicker(notification.tickerText)
+					.setSmallIcon(notification.icon).build();
 
 			nm.notify(notificationId, notification);
 
@@ -267,6 +267,7 @@ public class UpdateService extends Service {
 				case 4:
 					// 清除Notification
 					nm.cancel(notificationId);
+					flay=true;
 					break;
 				}
 

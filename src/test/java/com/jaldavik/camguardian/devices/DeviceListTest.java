@@ -265,6 +265,7 @@ public class DeviceListTest {
 
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(1234));
+        assertEquals(android.R.drawable.stat_sys_download, shadowOf(nm).getNotification(1234).icon);
         for (int i = 0; i < 1000 && apk.length() < 20480; i++) Thread.sleep(20);
         assertEquals("downloaded", 20480, apk.length());
         // the progress message was queued before the download's end: run the queue up to it
@@ -276,6 +277,24 @@ public class DeviceListTest {
         assertFalse("a package not signed like the app is deleted", apk.exists());
         assertNull(shadowOf(nm).getNotification(1234));
         assertNull("nothing installs it", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    // A download that gets no answer cancels its notification; the next start downloads the package.
+    @Test
+    public void updateDownloadIsTriedAgainAfterAFailure() throws Exception {
+        String url = "http://app.service.camapp.example/download/camapp-2.apk";
+        File apk = new File(Environment.getExternalStorageDirectory(), "jaldavik/camapp-2.apk");
+        apk.delete();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, UpdateService.class);
+        UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        service.onStartCommand(new Intent(start).putExtra("url", url.replace(".example/", ".example:1/")), 0, 1);
+        TestApp.waitFor("the failed download handled", () -> shadowOf(nm).getNotification(1234) == null);
+        service.onStartCommand(new Intent(start).putExtra("url", url), 0, 2);
+        for (int i = 0; i < 1000 && apk.length() < 20480; i++) Thread.sleep(20);
+        assertEquals("downloaded", 20480, apk.length());
+        TestApp.waitFor("the download handled", () -> shadowOf(service).isStoppedBySelf());
     }
 
     // Job 5: back twice closes the P2P sessions (command 5) and ends the app.
@@ -314,6 +333,7 @@ public class DeviceListTest {
                 for (int sid : sids) if (IOTCAPIs.IOTC_Session_Check(sid, new St_SInfo()) != -12) return false;
                 return true;
             });
+            assertTrue("no closed session stays cached", IotcManager.sidMap.isEmpty() && IotcManager.avIndexMap.isEmpty());
         } finally {
             IotcManager.IOTCInit();
         }
