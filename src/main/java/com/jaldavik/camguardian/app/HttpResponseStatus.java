@@ -29,7 +29,7 @@ public class HttpResponseStatus {
 			MessageBox.Instance(context).ShowToast(context.getResources().getString(R.string.Connection_timed_out));
 		}
 		else {
-			httpCode = 200;
+			MessageBox.Instance(context).ShowToast(context.getResources().getString(R.string.server_Response_failure));
 		}
 	}
 

@@ -119,7 +119,7 @@ public class UserController extends BaseController {
 		// "null".
 		HttpGet httpGet = new HttpGet("http://app.service.example/index.php/sys/get_vcode?clientid="+clientid);
 		// A new client is built on every call, so no connection or cookie state carries between
-		// calls.
+		// calls; it is shut down when the call ends, which also closes its stream.
 		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpResponse httpResponse = client.execute(httpGet);
@@ -137,6 +137,8 @@ public class UserController extends BaseController {
 			// returned.
 			ex.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return bitmap;
 	}

@@ -157,7 +157,11 @@ public class AsyncBitmapLoader {
             try {
                 InputStream is = getStreamFromURL(imageURL);
                 Log.e("LiveActivity", "imageURL---" + imageURL);
-                return BitmapFactory.decodeStream(is);
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 Bitmap  tempBitmap = mDiskLruCache.get(flag+imageURL);

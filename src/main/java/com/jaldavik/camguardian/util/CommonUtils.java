@@ -59,7 +59,7 @@ public class CommonUtils {
 
     public static boolean isValidEmail(String email)
 {
-String regex = "^[A-Za-z0-9][\\w\\._]*[a-zA-Z0-9]+@[A-Za-z0-9-_]+\\.([A-Za-z]{2,4})";
+String regex = "^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@([A-Za-z0-9-_]+\\.)+([A-Za-z]{2,4})";
 Pattern p = Pattern.compile(regex); Matcher m = p.matcher(email);
 return m.matches();
 }

@@ -100,7 +100,13 @@ public class XAsyncBitmapLoader
 			try
 			{
 				InputStream is = getStreamFromURL(this.imageURL);
-				return BitmapFactory.decodeStream(is);
+				try
+				{
+					return BitmapFactory.decodeStream(is);
+				} finally
+				{
+					is.close();
+				}
 			} catch (IOException e)
 			{
 				e.printStackTrace();
@@ -120,7 +126,8 @@ public class XAsyncBitmapLoader
 						heightpx, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				bitmap1.compress(Bitmap.CompressFormat.JPEG, 60, boStream);
 				imageCache.put(imageURL, new SoftReference<Bitmap>(bitmap1));
-				setImageBitmap(imageView, bitmap1,true);
+				if (imageURL.equals(imageView.getTag()))
+					setImageBitmap(imageView, bitmap1,true);
 				mDiskLruCache.put("P_"+imageURL, bitmap1);
 				try
 				{

@@ -351,6 +351,16 @@ public class AccountTest {
         refused(open(ChangeEmailActivity.class, null), R.id.email, R.id.sendcode, empty, wrong);
     }
 
+    @Test
+    public void oneLetterNameOrSubdomainEmailIsSentItsCode() {
+        for (String email : new String[] {"a@" + newEmail().substring(1, 11) + ".com", newEmail().replace("@", "@mail.")}) {
+            RegisterActivity reg = open(RegisterActivity.class, null);
+            type(reg, R.id.regEmail, email);
+            click(reg, R.id.sendcode);
+            waitFor("e-mail code for " + email, () -> service().lastEmailCode(email) != null);
+        }
+    }
+
     // ---- helpers ----
 
     /** Signs a new account up through RegisterActivity with the code the service mailed; leaves it in SP. */
