@@ -1,6 +1,7 @@
 // Stand-in for the GStreamer SDK's generated org.freedesktop.gstreamer.GStreamer: init loads the
 // stand-in native libraries (stubs/native: gstreamer_android and the player library gstplayer).
 // read is the player stand-in's source: libgstplayer calls it to open the medium of a URI.
+// With -Dcamapp.gstreamer.fail=true init throws, as GStreamer does when it cannot start on a phone.
 package org.freedesktop.gstreamer;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import java.net.URL;
 public class GStreamer {
 
     public static void init(Context context) throws Exception {
+        if (Boolean.getBoolean("camapp.gstreamer.fail")) throw new Exception("GStreamer could not start");
         System.loadLibrary("gstreamer_android");
         System.loadLibrary("gstplayer");
     }

@@ -161,7 +161,9 @@ public class PlayeventVideoActivity extends MyActivity implements
 
 	protected void onDestroy() {
 		nativeFinalize();
-		this.unregisterReceiver(mReceiver);
+		// onCreate returns before registering the receiver when GStreamer fails to start.
+		if (play_back != null)
+			this.unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 
@@ -223,8 +225,12 @@ public class PlayeventVideoActivity extends MyActivity implements
 				nativePause();
 			}
 		}
-		img.setImageResource(R.drawable.video_onpause);
-		img.setEnabled(true);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				img.setImageResource(R.drawable.video_onpause);
+				img.setEnabled(true);
+			}
+		});
 	}
 
 	// Shows the seek bar position and the media duration as mm:ss.

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +100,20 @@ public class VideoPlayerTest {
         assertTrue(bar.getProgress() >= target + 250);
         assertEquals("00:06 / 00:10", ((TextView) p.findViewById(R.id.tv_time)).getText().toString());
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void gstreamerThatCannotStartClosesThePlayer() {
+        System.setProperty("camapp.gstreamer.fail", "true");
+        try {
+            ActivityController<PlayeventVideoActivity> c = Robolectric.buildActivity(PlayeventVideoActivity.class,
+                    new Intent().putExtra("url", "http://media.example/eventfile/video/ev002.mp4")).setup();
+            assertEquals("GStreamer could not start", ShadowToast.getTextOfLatestToast());
+            assertTrue(c.get().isFinishing());
+            c.pause().stop().destroy();
+        } finally {
+            System.clearProperty("camapp.gstreamer.fail");
+        }
     }
 
     /** Robolectric never reports the surface; the player is initialised once it has one. */
