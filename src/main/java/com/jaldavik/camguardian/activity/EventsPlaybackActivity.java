@@ -112,7 +112,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
      * [8..11] reserve2 and [12..15] the timestamp. It must stay at least 16 bytes.
      */
     private int FRAME_INFO_SIZE = 16;
-    private boolean manage_flag;
+    private volatile boolean manage_flag;
     private int GST_DEBUG = 0;
     private int width_count;
     private int width_port;
@@ -122,14 +122,14 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
     private boolean needVideoData = true;
     private int num_frame = 0;
     private boolean is_series = false;
-    private boolean is_playing = false;
+    private volatile boolean is_playing = false;
     private boolean need_loading = false;
     private int island = 0;
     private int audio_enabled = 0;
     /**
      * -1 means idle and 16 means a record load is pending (see SelectDate).
      */
-    private int playkey = -1;
+    private volatile int playkey = -1;
     private int playSecond;//播放指定时间
     private boolean can_scroll = false;
     private boolean can_hide = false;
@@ -751,6 +751,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
             while (manage_flag) {
                 if (is_playing) {
                     byte[] frameInfo = new byte[FRAME_INFO_SIZE];
+                    Video_Buffer_Size = MAX_STREAM_FRAME;
                     byte[] video_buffer = new byte[Video_Buffer_Size];
                     for (int k = 0; k < Video_Buffer_Size; k++) {
                         video_buffer[k] = 0;
@@ -760,7 +761,6 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                     int[] pnRemainBufSize = new int[1];
                     int[] outBufSize = new int[FRAME_INFO_SIZE];
 
-                    Video_Buffer_Size = MAX_STREAM_FRAME;
                     nRet = AVAPIs.avRecvFrameData2(avIndex, video_buffer,
                             Video_Buffer_Size, pbActualFrameSize, frameIndex,
                             frameInfo, FRAME_INFO_SIZE, outBufSize,
@@ -1193,6 +1193,17 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
         super.onStop();
         saveScreenBrightness(screenBrightness, screenBrightnessMode);
         player_stop();
+    }
+
+    /**
+     * Ends the three worker loops and releases the decoder, also when the screen ends other than
+     * through close_window.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        manage_flag = false;
+        Decoder.deInit(decodeIndex);
     }
 
     @Override

@@ -101,14 +101,14 @@ public class PlayBackActivity extends MyActivity implements
     private int add_up = 0;
     private boolean needVideoData = true;
     private boolean is_series = false;
-    private boolean is_playing = false;
+    private volatile boolean is_playing = false;
     private boolean need_loading = false;
 
     private int playSecond;
     private int island = 0;
     private int audio_enabled = 0;
 
-    private int playkey = -1;
+    private volatile int playkey = -1;
 
     private int time_per_pixel;
     private int width_port;
@@ -164,7 +164,7 @@ public class PlayBackActivity extends MyActivity implements
 
         ;
     };
-    private boolean manage_flag;
+    private volatile boolean manage_flag;
     private NetworkInfo info;
     private ConnectivityManager connectivityManager;
     private boolean net_flag = true;
@@ -759,6 +759,7 @@ public class PlayBackActivity extends MyActivity implements
             while (manage_flag) {
                 if (is_playing) {
                     byte[] pHeader = new byte[FRAME_INFO_SIZE];
+                    Video_Buffer_Size = MAX_STREAM_FRAME;
                     byte[] pbFrmData = new byte[Video_Buffer_Size];
                     for (int i = 0; i < Video_Buffer_Size; i++) {
 
@@ -768,7 +769,6 @@ public class PlayBackActivity extends MyActivity implements
                     int pFrmNo[] = new int[FRAME_INFO_SIZE];
                     int[] pFrmIdx = new int[1];
                     int[] pnIndex = new int[FRAME_INFO_SIZE];
-                    Video_Buffer_Size = MAX_STREAM_FRAME;
                     // 获取数据帧
                     int nRet = AVAPIs.avRecvFrameData2(avIndex, pbFrmData,
                             Video_Buffer_Size, pnFrmSize, pFrmNo, pHeader,
@@ -1199,6 +1199,16 @@ public class PlayBackActivity extends MyActivity implements
         super.onStop();
         saveScreenBrightness(screenBrightness, screenBrightnessMode);
         player_stop();
+    }
+
+    /**
+     * Ends the three worker loops and releases the decoder, also when the screen ends other than
+     * through close_window.
+     */
+    protected void onDestroy() {
+        super.onDestroy();
+        manage_flag = false;
+        Decoder.deInit(decodeIndex);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -215,6 +215,20 @@ public class PlaybackTest {
     }
 
     @Test
+    public void screensDestroyedWithoutClosingEndTheirThreads() {
+        // as when the system destroys a screen: neither its back key nor its close button ran
+        ActivityController<PlayBackActivity> c = open(FRONT_DOOR);
+        c.pause().stop().destroy();
+        TestApp.waitFor("the playback threads to end", () -> screenThreads(PlayBackActivity.class) == null);
+        ActivityController<EventsPlaybackActivity> e = screen(EventsPlaybackActivity.class,
+                new Intent().putExtra("device", camera(FRONT_DOOR, "Front Door")));
+        GLFrameRenderer r = renderer(e.get());
+        TestApp.waitFor("frames", () -> r.getFrameCount() > 3);
+        e.pause().stop().destroy();
+        TestApp.waitFor("the event playback threads to end", () -> screenThreads(EventsPlaybackActivity.class) == null);
+    }
+
+    @Test
     public void recordListsPageAcrossReplies() {
         // 0x2102 answers 180 days at most (the spare camera spans 400), 0x2100 50 clips (day -3 has 60, back to back)
         ActivityController<PlayBackActivity> c = screen(PlayBackActivity.class,
