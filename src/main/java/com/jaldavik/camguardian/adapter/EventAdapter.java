@@ -151,6 +151,7 @@ public class EventAdapter extends BaseAdapter {
 			holder.playButtonLayout = (RelativeLayout) convertView.findViewById(R.id.videoPlayLayout);
 			holder.event_time_year_main = (RelativeLayout) convertView.findViewById(R.id.event_time_year_main);
 			holder.relatotal = (RelativeLayout) convertView.findViewById(R.id.relatotal);
+			holder.selectWidth = holder.relativeLayout.getLayoutParams().width;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -171,21 +172,23 @@ public class EventAdapter extends BaseAdapter {
 				holder.event_type.setText(eventType);
 			}
 		}
-		// When removal mode is off, the checkbox column shrinks to 17% of the window width.
-		// Nothing widens it again when the mode is on.
+		// When removal mode is off, the checkbox column shrinks to 17% of the window width; when
+		// it is on, the column gets its layout width and the selection mark back.
 		if (!AppConfig.IS_remove_event) {
 			holder.relativeLayout.getLayoutParams().width = (int) (window_width*0.17);
 			holder.videoimg_select.setVisibility(View.GONE);
+		} else {
+			holder.relativeLayout.getLayoutParams().width = holder.selectWidth;
+			holder.videoimg_select.setVisibility(View.VISIBLE);
 		}
 		holder.deviceType.setText("From " + eventModel.getName());
 		
 		holder.event_time_month.setText(getdate(eventModel.getEvnetTime(), "MMM"));
 		holder.event_time_year.setText(getdate(eventModel.getEvnetTime(), "dd"));
 
-		// AppConfig.event_date_month is global and holds the date part of the last row bound. The
-		// header shows only when this row's date differs from it, so the result depends on bind
-		// order, not on position. Row 0 always shows it.
-		if (AppConfig.event_date_month.equals("") || !AppConfig.event_date_month.equals(getDateFormat(eventModel.getEvnetTime(), false))) {
+		// The header shows only when this row's date differs from the previous row's, so it does
+		// not depend on the order rows are bound in. Row 0 always shows it.
+		if (position == 0 || !getDateFormat(list.get(position - 1).getEvnetTime(), false).equals(getDateFormat(eventModel.getEvnetTime(), false))) {
 			holder.event_time_year_main.setVisibility(View.VISIBLE);
 			AppConfig.event_date_month = getDateFormat(eventModel.getEvnetTime(), false);
 		} else {
@@ -240,9 +243,9 @@ public class EventAdapter extends BaseAdapter {
 				activity.startActivityForResult(intent, 200);
 			}
 		});
-		// This listener replaces the imageTapClick set earlier on the same view, so a tap here
-		// opens playback.
-		holder.relativeLayout2.setOnClickListener(new View.OnClickListener() {
+		// Outside removal mode this listener replaces the imageTapClick set earlier on the same
+		// view, so a tap here opens playback; in removal mode the tap selects the event.
+		if (!AppConfig.IS_remove_event) holder.relativeLayout2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -288,11 +291,12 @@ public class EventAdapter extends BaseAdapter {
 		private RelativeLayout playButtonLayout;
 		private RelativeLayout re_right;
 		RelativeLayout relatotal;
+		int selectWidth;// the layout width of relativeLayout
 	}
 
 	/**
 	 * Toggles the selection mark between two drawables, and the tag records which one is shown.
-	 * The tag must already hold an Integer.
+	 * A mark with no tag yet counts as not selected.
 	 */
 	class imageTapClick implements View.OnClickListener {
 		private int index;
@@ -306,7 +310,7 @@ public class EventAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if (AppConfig.IS_remove_event) {
-				if ((Integer) holder.videoimg_select.getTag() != R.drawable.selected) {
+				if (!Integer.valueOf(R.drawable.selected).equals(holder.videoimg_select.getTag())) {
 					holder.videoimg_select.setImageResource(R.drawable.selected);
 					holder.videoimg_select.setTag(R.drawable.selected);
 				} else {

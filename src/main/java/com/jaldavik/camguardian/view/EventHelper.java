@@ -103,7 +103,7 @@ public class EventHelper {
             } else{
                 // With no uuid chosen, only this row is styled. Other rows keep the styling from
                 // the inflated layout.
-                if(tv_name.getText().equals("All")){
+                if(tv_name.getText().toString().equals(all)){
                     tv_name.setTextColor(context.getResources().getColor(R.color.title_background));
                     img_event.setVisibility(View.VISIBLE);
                     mLine.setBackgroundResource(R.color.title_background);

@@ -2,6 +2,7 @@ package com.jaldavik.camguardian.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +194,11 @@ public class EventsTest {
             if (i > 0) assertTrue(etime(e) <= etime(list.get(i - 1)));
         }
         assertTrue("Front Door events unread", unread);
+        // bound from the last row up, as when the list scrolls back, a date header shows where the date changes
+        for (int i = list.size() - 1; i >= 0; i--) {
+            boolean first = i == 0 || !list.get(i - 1).getEvnetTime().split(" ")[0].equals(list.get(i).getEvnetTime().split(" ")[0]);
+            assertEquals(first ? View.VISIBLE : View.GONE, rowView(a, i).findViewById(R.id.event_time_year_main).getVisibility());
+        }
 
         // the row picture comes from the media server in place of the placeholder
         ImageView img = rowView(a, 0).findViewById(R.id.videoimg);
@@ -268,6 +275,18 @@ public class EventsTest {
         assertTrue(events(a).size() > 0 && all(a, EventListModel::isIskeep));
         filter(a, R.id.remember_device, a.getString(R.string.all));
         assertFalse(all(a, EventListModel::isIskeep));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void allDevicesIsMarkedInAnotherLanguage() throws Exception {
+        TestApp.login();
+        EventsActivity a = open(allEvents(rows()));
+        tap(a.findViewById(R.id.imageButton_filter_off));
+        tap(a.findViewById(R.id.re_device));
+        View all = ((LinearLayout) a.findViewById(R.id.lv_show)).getChildAt(0);
+        assertEquals("全部", ((TextView) all.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.VISIBLE, all.findViewById(R.id.img_event).getVisibility());
     }
 
     @Test
@@ -351,6 +370,27 @@ public class EventsTest {
         assertEquals("Garage", d.getName());
         assertEquals(1, d.getCid());
         assertEquals(e.getEvnetTime(), play.getStringExtra("startTime"));
+    }
+
+    @Test
+    public void removalModeMarksAndSelectsRows() throws Exception {
+        TestApp.login();
+        EventsActivity a = open(allEvents(rows()));
+        View row = rowView(a, 0); // bound before removal mode, then recycled in it
+        tap(a.findViewById(R.id.goto_event_setting));
+        try {
+            adapter(a).getView(0, row, a.findViewById(R.id.event_list));
+            ImageView mark = row.findViewById(R.id.videoimg_select);
+            assertEquals(View.VISIBLE, mark.getVisibility());
+            assertEquals(rowView(a, 0).findViewById(R.id.relativeLayout).getLayoutParams().width,
+                    row.findViewById(R.id.relativeLayout).getLayoutParams().width);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            row.findViewById(R.id.relativeLayout2).performClick();
+            assertEquals(R.drawable.selected, shadowOf(mark.getDrawable()).getCreatedFromResId());
+            assertNull("the tap opened playback", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            tap(a.findViewById(R.id.goto_event_setting));
+        }
     }
 
     @Test
