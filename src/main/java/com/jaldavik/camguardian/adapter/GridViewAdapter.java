@@ -85,10 +85,14 @@ public  class GridViewAdapter extends BaseAdapter {
 		}
 		holder.image.setImageBitmap(list.get(position).getBitmap());
 		Log.i("bignum",position+"----------"+list.get(position).getNum());
-		holder.image.setOnClickListener(new Liveclick(position,holder));
+		Liveclick liveclick = new Liveclick(position,holder);
+		holder.image.setOnClickListener(liveclick);
 		holder.image.setOnLongClickListener(new Longclick(position));
-		if(!AppConfig.select_cancet){
+		// The mark shows only in selection mode, for a photo whose path is in delete_name.
+		if(!AppConfig.select_cancet || liveclick.is_selcet){
 			holder.select_cancet.setVisibility(View.GONE);
+		} else {
+			holder.select_cancet.setVisibility(View.VISIBLE);
 		}
 		if(holder.image!=null){
 			Log.i("gridview", "holder.image!=null");
@@ -161,8 +165,8 @@ public  class GridViewAdapter extends BaseAdapter {
 	class Liveclick implements View.OnClickListener {
 		private Bitmap_Activity bitmap_Activity;
 		/**
-		 * Each bind creates a new listener, so this selection state starts at true again whenever
-		 * the row is rebound.
+		 * Each bind creates a new listener; its selection state starts from whether this photo's
+		 * path is already in delete_name, so a rebound row keeps its selection.
 		 */
 		private boolean is_selcet = true;//是否需要选择
 		private int position;
@@ -171,6 +175,8 @@ public  class GridViewAdapter extends BaseAdapter {
 			this.bitmap_Activity = list.get(position);
 			this.position = position;
 			this.holder=holder;
+			this.is_selcet = !AppConfig.delete_name.contains("#/" + file_name + "/"
+					+ bitmap_Activity.getBit_date_text() + "/" + bitmap_Activity.getBit_text());
 		}
 
 		@Override

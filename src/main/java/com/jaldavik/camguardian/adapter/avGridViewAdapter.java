@@ -83,13 +83,15 @@ public class avGridViewAdapter extends BaseAdapter {
         holder.image.setImageBitmap(list.get(position).getBitmap());
         // New listeners are attached on every bind so they capture this position and holder
         // instead of the ones from the view's earlier row.
-        holder.image.setOnClickListener(new Liveclick(position,holder));
+        Liveclick liveclick = new Liveclick(position,holder);
+        holder.image.setOnClickListener(liveclick);
         holder.image.setOnLongClickListener(new Longclick(position));
-        // The mark is hidden only when select mode is off. In select mode it keeps whatever
-        // visibility it already had.
-        if(!AppConfig.select_cancet){
+        // The mark shows only in select mode, for a clip whose path is in delete_name.
+        if(!AppConfig.select_cancet || liveclick.is_selcet){
 
             holder.select_cancet.setVisibility(View.GONE);
+        } else {
+            holder.select_cancet.setVisibility(View.VISIBLE);
         }
         if (holder.image != null) {
             Log.i("gridview", "holder.image!=null");
@@ -172,8 +174,8 @@ public class avGridViewAdapter extends BaseAdapter {
     class Liveclick implements View.OnClickListener {
         private Bitmap_Activity bitmap_Activity;
         /**
-         * is_selcet belongs to this listener, and a new listener is created on each bind, so
-         * rebinding a row resets its selection toggle.
+         * is_selcet belongs to this listener, and a new listener is created on each bind; it starts
+         * from whether this clip's path is already in delete_name, so a rebound row keeps it.
          */
         private boolean is_selcet=true;
         private ViewHolder holder;
@@ -181,6 +183,7 @@ public class avGridViewAdapter extends BaseAdapter {
         public Liveclick(int position,ViewHolder holder) {
             this.bitmap_Activity = list.get(position);
             this.holder=holder;
+            this.is_selcet = !AppConfig.delete_name.contains("#/" + file_name + "/" + bitmap_Activity.getBit_date_text() + "/" + bitmap_Activity.getBit_text());
 
         }
 

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.SurfaceView;
 import android.view.ViewConfiguration;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -185,6 +186,8 @@ public class LocalMediaTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.button_delete).getVisibility());
         item(a, 0, DAY1, "a.png").performClick();
         item(a, 0, DAY2, "c.png").performClick();
+        // a rebound row keeps its mark, and a tap then takes the selection back
+        rebindTapTwice(a, 0, DAY1, "a.png");
         a.findViewById(R.id.button_delete).performClick();
         confirm();
         assertFalse(fa.exists() || fc.exists());
@@ -196,6 +199,7 @@ public class LocalMediaTest {
         a.findViewById(R.id.btn_privacy_protect).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         tab(a, 1).findViewById(R.id.select_or_cancel).performClick();
         item(a, 1, DAY1, "v.mp4").performClick();
+        rebindTapTwice(a, 1, DAY1, "v.mp4");
         a.findViewById(R.id.button_delete).performClick();
         confirm();
         assertFalse(v.exists() || vPng.exists());
@@ -280,6 +284,20 @@ public class LocalMediaTest {
             if (day.equals(t.getText().toString())) return (GridView) lv.getChildAt(i).findViewById(R.id.gridview111);
         }
         throw new AssertionError("no row for " + day);
+    }
+
+    /** Rebinds the day's grid (as a scroll does) while name is selected, then taps it off and on again. */
+    private static void rebindTapTwice(LocalActivity a, int tab, String day, String name) {
+        ((BaseAdapter) grid(a, tab, day).getAdapter()).notifyDataSetChanged();
+        assertEquals(View.VISIBLE, mark(a, tab, day, name));
+        item(a, tab, day, name).performClick();
+        assertEquals(View.GONE, mark(a, tab, day, name));
+        item(a, tab, day, name).performClick();
+        assertEquals(View.VISIBLE, mark(a, tab, day, name));
+    }
+
+    private static int mark(LocalActivity a, int tab, String day, String name) {
+        return ((View) item(a, tab, day, name).getParent()).findViewById(R.id.delete_photos).getVisibility();
     }
 
     /** The picture of the named file in the day's grid. */
