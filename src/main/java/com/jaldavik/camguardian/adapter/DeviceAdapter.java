@@ -258,6 +258,7 @@ public class DeviceAdapter extends BaseAdapter {
 			holder.lv_playback.setEnabled(false);
 			holder.videoimg.setEnabled(false);
 		} else if (connecting == 2) {
+			holder.imageView_refresh.setVisibility(View.GONE);
 			holder.prog.setVisibility(View.GONE);
 			holder.img_play.setVisibility(View.GONE);
 			holder.tv_info.setVisibility(View.VISIBLE);

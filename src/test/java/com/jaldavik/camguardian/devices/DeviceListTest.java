@@ -422,6 +422,11 @@ public class DeviceListTest {
         assertTrue(shown(offline, R.id.imageView_refresh1));
         assertFalse(shown(offline, R.id.img_play));
         assertFalse(shown(offline, R.id.progressBar1_main));
+        // the offline row's view recycled for the busy camera drops the refresh icon
+        AbPullListView list = (AbPullListView) main.findViewById(R.id.device_list);
+        View reused = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(row(BUSY, 0), rowView(main, front), list);
+        assertTrue(shown(reused, R.id.tv_info));
+        assertFalse(shown(reused, R.id.imageView_refresh1));
         offline.findViewById(R.id.imageView_refresh1).performClick();
         TestApp.waitFor("fetched and connected again", () -> FRONT.equals(AppConfig.list.get(front).getUuid())
                 && AppConfig.list.get(front).getConnecting() == 1);
