@@ -105,15 +105,21 @@ public class My_device_Adapter extends BaseAdapter {
 
             DeviceModel deviceModel = list.get(position);
             holder.device_uuid.setText("UID:" + deviceModel.getUuid());
-            // Versions are compared as integers after removing "V" and ".". For example, "V1.2.3"
-            // becomes 123 and "V1.2.4" becomes 124, so a device on 123 shows the update button.
-            // Only dev_version is checked for "V" and ".". If versionname does not parse,
-            // Integer.parseInt throws NumberFormatException.
+            // Versions are compared part by part as integers after removing "V", a missing part
+            // counting as 0. For example, "V1.2.9" is older than "V1.2.10", so a device on it
+            // shows the update button. Only dev_version is checked for "V" and ".". If
+            // versionname does not parse, Integer.parseInt throws NumberFormatException.
             if (deviceModel.getDev_version().contains("V")
                     && deviceModel.getDev_version().contains(".")) {
                 if (!deviceModel.getVersionname().equals("")
                         && !deviceModel.getDev_version().equals("")) {
-                    if ((Integer.parseInt(deviceModel.getDev_version().replace("V", "").replace(".", "")) < Integer.parseInt(deviceModel.getVersionname().replace("V", "").replace(".", "")))) {
+                    String[] dev = deviceModel.getDev_version().replace("V", "").split("\\.");
+                    String[] latest = deviceModel.getVersionname().replace("V", "").split("\\.");
+                    int newer = 0;
+                    for (int i = 0; newer == 0 && i < Math.max(dev.length, latest.length); i++) {
+                        newer = (i < latest.length ? Integer.parseInt(latest[i]) : 0) - (i < dev.length ? Integer.parseInt(dev[i]) : 0);
+                    }
+                    if (newer > 0) {
                         holder.update.setVisibility(View.VISIBLE);
                     } else {
                         holder.update.setVisibility(View.GONE);

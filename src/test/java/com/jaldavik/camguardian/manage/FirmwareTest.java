@@ -56,6 +56,22 @@ public class FirmwareTest {
         assertEquals("V1.0.5", Manage.cameraVersion(Manage.FRONT));
     }
 
+    /** A two-digit minor version is newer than a one-digit one with more parts: V2.10 after V2.1.0. */
+    @Test
+    public void updateOfferedForTwoDigitMinorVersion() throws Exception {
+        Object state = Manage.get(CloudService.class, TestApp.service(), "state");
+        JSONObject nvr = ((JSONObject) Manage.get(state.getClass(), state, "firmware")).getJSONObject("NVR400");
+        String version = nvr.getString("version");
+        try {
+            nvr.put("version", "V2.10");
+            Manage.mainWithCameras();
+            My_device my = Robolectric.buildActivity(My_device.class).setup().get();
+            assertEquals(View.VISIBLE, row(my, Manage.NVR).findViewById(R.id.update).getVisibility());
+        } finally {
+            nvr.put("version", version);
+        }
+    }
+
     /**
      * The camera fetches the firmware the service names and checks its size: a file the server does not serve is
      * "download failed" (-1), a file of another size than announced "check failed" (-2); a camera already
@@ -102,11 +118,15 @@ public class FirmwareTest {
 
     /** Row AAAA as the list shows it (the upgrade thread updates the shown row). */
     private static View frontRow(My_device my) {
+        return row(my, Manage.FRONT);
+    }
+
+    private static View row(My_device my, String uuid) {
         ListView lv = (ListView) my.findViewById(R.id.listView1);
         TestApp.waitFor("my devices", () -> lv.getAdapter().getCount() >= 3 && lv.getChildCount() >= 3);
         for (int i = 0; i < lv.getChildCount(); i++) {
             DeviceModel m = (DeviceModel) lv.getAdapter().getItem(lv.getFirstVisiblePosition() + i);
-            if (m.getUuid().equals(Manage.FRONT)) return lv.getChildAt(i);
+            if (m.getUuid().equals(uuid)) return lv.getChildAt(i);
         }
         assertNotNull(null);
         return null;
