@@ -136,9 +136,9 @@ public class PlaybackHelpView {
 			double offsetW = getSeconds(model.getEnd()) * keytime;
 			offsetW += offset;
 			// An end earlier than the start in time of day means the clip runs past midnight, so
-			// its bar is stretched to videolong.
+			// its bar is stretched to the end of the day (videolong after the offset).
 			if (offsetW < offsetH) {
-				offsetW = videolong;
+				offsetW = videolong + offset;
 			}
 			double mtw = offsetW - offsetH;
 			TextView v = new TextView(context);

@@ -30,6 +30,7 @@ import com.jaldavik.camguardian.model.RecordModel;
 import com.jaldavik.camguardian.view.MyHorizontalScrollView;
 import com.opengles.GLFrameRenderer;
 import com.opengles.GLFrameSurface;
+import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.IotcManager;
 
 import org.junit.After;
@@ -42,12 +43,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 /** SD-card playback (PlayBackActivity) and event playback (EventsPlaybackActivity) against the stand-in cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +237,29 @@ public class PlaybackTest {
         TestApp.waitFor("day -3 loaded", () -> bars.getChildCount() != 2);
         assertEquals(60, bars.getChildCount());
         close(c, PlayBackActivity.class);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void clipPastMidnightFillsTheDaysEnd() throws Exception {
+        Field cams = IOTCAPIs.class.getDeclaredField("cams");
+        cams.setAccessible(true);
+        Object spare = ((Map<?, ?>) cams.get(null)).get(SPARE);
+        Field recordings = spare.getClass().getDeclaredField("recordings");
+        recordings.setAccessible(true);
+        List<int[]> clips = (List<int[]>) recordings.get(spare);
+        int[] late = {0, -1, 86100, 600, 0}; // yesterday 23:55 to today 00:05
+        clips.add(late);
+        try {
+            ActivityController<PlayBackActivity> c = open(SPARE);
+            FrameLayout bars = c.get().findViewById(R.id.lv_fill_info);
+            TestApp.waitFor("yesterday's bars", () -> bars.getChildCount() == 3);
+            // its five minutes before midnight are as long as the five-minute clip at 01:00
+            assertEquals(bars.getChildAt(0).getLayoutParams().width, bars.getChildAt(2).getLayoutParams().width, 1);
+            close(c, PlayBackActivity.class);
+        } finally {
+            clips.remove(late);
+        }
     }
 
     @Test
