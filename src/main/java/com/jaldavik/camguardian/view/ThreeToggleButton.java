@@ -210,14 +210,15 @@ public class ThreeToggleButton extends View {
         return true;
     }
     /**
-     * Any value other than 0 or 1 puts the knob in the centre. The listener fires here as well,
+     * 0 and 1 are the codes a touch reports: 0 the left side (STATE_ON), 1 the right side
+     * (STATE_OFF). Any other value puts the knob in the centre. The listener fires here as well,
      * not only on touch.
      */
     public void setSwitchState(int state){
         switch(state){
             case 0:{
                 current_circle_X = leftX;
-                switchState = STATE_OFF;
+                switchState = STATE_ON;
                 if (onToggleButtonSwitchListener != null) {
                     onToggleButtonSwitchListener.onSwitch(this, left_text_on,0);
                 }
@@ -225,7 +226,7 @@ public class ThreeToggleButton extends View {
             }
             case 1:{
                 current_circle_X = rightX;
-                switchState = STATE_ON;
+                switchState = STATE_OFF;
                 if (onToggleButtonSwitchListener != null) {
                     onToggleButtonSwitchListener.onSwitch(this, right_text_on,1);
                 }
