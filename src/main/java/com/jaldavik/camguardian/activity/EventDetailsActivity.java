@@ -258,12 +258,14 @@ public class EventDetailsActivity extends MyActivity implements
 		showview();
 		keepItem = new AbTaskItem();
 		keepItem.listener = new AbTaskListener() {
+			private String reply;
+
 			@Override
 			public void get() {
 				super.get();
 				// Sends the opposite of the current keep flag: 0 if kept, 1 if not. The local flag
-				// and icon change only after a successful reply.
-				controller.update_keep(
+				// and icon change only after a reply with code 200.
+				reply = controller.update_keep(
 						getJson(eventListModel.getUuid(),
 								eventListModel.getEid(), "iskeep", eventListModel
 										.isIskeep() ? 0 : 1));
@@ -272,7 +274,7 @@ public class EventDetailsActivity extends MyActivity implements
 			@Override
 			public void update() {
 				super.update();
-				if (HttpResponseStatus.httpSucess()) {
+				if (HttpResponseStatus.httpSucess() && accepted(reply)) {
 					// This flips the flag on the model taken from the intent.
 					if (eventListModel.isIskeep()) {
 						eventListModel.setIskeep(false);
@@ -312,10 +314,12 @@ public class EventDetailsActivity extends MyActivity implements
 								showview();
 								delItem = new AbTaskItem();
 								delItem.listener = new AbTaskListener() {
+									private String reply;
+
 									@Override
 									public void get() {
 										super.get();
-										controller.event_delete(getJson(
+										reply = controller.event_delete(getJson(
 												eventListModel.getUuid(),
 												eventListModel.getEid(), "", 0));
 									}
@@ -323,7 +327,7 @@ public class EventDetailsActivity extends MyActivity implements
 									@Override
 									public void update() {
 										super.update();
-										if (HttpResponseStatus.httpSucess()) {
+										if (HttpResponseStatus.httpSucess() && accepted(reply)) {
 
 											// Deleting returns result 200, the same as leaving by
 											// back.
@@ -343,6 +347,21 @@ public class EventDetailsActivity extends MyActivity implements
 						});
 		dialog = cdb.create();
 		dialog.show();
+	}
+
+	/**
+	 * True when the reply's code is 200. Another code is shown, as getDetailInfo shows it.
+	 */
+	private boolean accepted(String reply) {
+		try {
+			int code = new JSONObject(reply).getInt("code");
+			if (code != 200) {
+				RespCode.showMsg(this, code);
+			}
+			return code == 200;
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 	/**

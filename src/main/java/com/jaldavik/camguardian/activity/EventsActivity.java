@@ -532,7 +532,8 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                 super.update();
                 if (HttpResponseStatus.httpSucess()) {
                     hideview();
-                    // A null or empty result returns here before stopRefresh is called.
+                    event_list.stopRefresh();
+                    // A null or empty result returns here.
                     if (result == null || result.equals("")) {
                         return;
                     }
@@ -563,7 +564,6 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                             // This is safe to clear because the items were already copied into
                             // list.
                             data_list.clear();
-                            event_list.stopRefresh();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -611,6 +611,7 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                     HttpResponseStatus.ShowMessage(EventsActivity.this);
                     return;
                 }
+                event_list.stopLoadMore();
                 if (more == null || more.equals("")) {
                     return;
                 }
@@ -630,14 +631,12 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
 
                             adapter.notifyDataSetChanged();
                             list.addAll(more_list);
-                            event_list.stopLoadMore();
                             MessageBox.Instance(EventsActivity.this).ShowToast(getResources().getString(R.string.all));
                         } else {
                             list.addAll(more_list);
                             AppConfig.event_date_month = "";
                             adapter.notifyDataSetChanged();
                             more_list.clear();
-                            event_list.stopLoadMore();
                             MessageBox.Instance(EventsActivity.this).ShowToast(getResources().getString(R.string.Loaded_successfully));
 
                         }
@@ -677,6 +676,7 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                     HttpResponseStatus.ShowMessage(EventsActivity.this);
                     return;
                 }
+                event_list.stopLoadMore();
                 if (more == null || more.equals("")) {
                     return;
                 }
@@ -695,14 +695,12 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
 
                             adapter.notifyDataSetChanged();
                             list.addAll(more_list);
-                            event_list.stopLoadMore();
                             MessageBox.Instance(EventsActivity.this).ShowToast(getResources().getString(R.string.all));
                         } else {
                             list.addAll(more_list);
                             AppConfig.event_date_month = "";
                             adapter.notifyDataSetChanged();
                             more_list.clear();
-                            event_list.stopLoadMore();
                             MessageBox.Instance(EventsActivity.this).ShowToast(getResources().getString(R.string.Loaded_successfully));
 
                         }
@@ -727,6 +725,7 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
         final EventListModel eventListModel = list.get(position);
         keepItem = new AbTaskItem();
         keepItem.listener = new AbTaskListener() {
+            private String reply;
 
             @Override
             public void get() {
@@ -734,14 +733,14 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                 AppConfig.event_date_month = "";
                 // Sends the opposite of the current flag: 0 when already kept, 1 otherwise. The
                 // event id goes into getJson's channelid slot.
-                controller.update_keep(getJson(eventListModel.getUuid(), eventListModel.getEid(), "iskeep",
+                reply = controller.update_keep(getJson(eventListModel.getUuid(), eventListModel.getEid(), "iskeep",
                         eventListModel.isIskeep() == true ? 0 : 1));
             }
 
             @Override
             public void update() {
                 super.update();
-                if (HttpResponseStatus.httpSucess()) {
+                if (HttpResponseStatus.httpSucess() && accepted(reply)) {
 
                     // The local flag is flipped only after the server accepted the change. On
                     // failure the row keeps its old state.
@@ -857,13 +856,14 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                 final EventListModel eventListModel = list.get(position);
                 delItem = new AbTaskItem();
                 delItem.listener = new AbTaskListener() {
+                    private String response;
 
                     @Override
                     public void get() {
                         super.get();
                         // The empty key makes getJson add no key/value pair, so only userid, uuid
                         // and the event id are sent.
-                        String response = controller.event_delete(getJson(eventListModel.getUuid(), eventListModel.getEid(), "", 0));
+                        response = controller.event_delete(getJson(eventListModel.getUuid(), eventListModel.getEid(), "", 0));
                         Log.i("controllerevent_delete", response);
 
                     }
@@ -872,7 +872,7 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                     public void update() {
                         super.update();
 
-                        if (HttpResponseStatus.httpSucess()) {
+                        if (HttpResponseStatus.httpSucess() && accepted(response)) {
                             // On success the first page is fetched again instead of removing the
                             // row locally. This also resets any loaded extra pages.
                             pool.execute(getEventItem);
@@ -968,6 +968,21 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
         return object.toString();
     }
 
+    /**
+     * True when the reply's code is 200. Another code is shown, as getEventData shows it.
+     */
+    private boolean accepted(String reply) {
+        try {
+            int code = new JSONObject(reply).getInt("code");
+            if (code != 200) {
+                RespCode.showMsg(EventsActivity.this, code);
+            }
+            return code == 200;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     public void hideview() {
         loadimg.clearAnimation();
         loadview.setVisibility(View.GONE);
@@ -1006,9 +1021,9 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
     public void back() {
         // Events are marked read on leaving only when something was loaded.
         if (list.size() != 0) {
-            // Only a channel id above 0 is treated as one channel. 0 and -1 both mark all devices
-            // as read.
-            if (channelid > 0) {
+            // A channel id of 0 or more is treated as one channel, as in getEventJson. -1 marks all
+            // devices as read.
+            if (channelid > -1) {
                 read(channelid);
             } else {
                 read(-1);

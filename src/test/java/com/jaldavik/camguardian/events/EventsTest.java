@@ -402,6 +402,60 @@ public class EventsTest {
         for (EventListModel x : after) assertTrue(x.getEid() != e.getEid());
     }
 
+    /** The service stops knowing the session's user (code 300 in a normal reply, as for a login elsewhere). */
+    static void refusedFromNowOn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login.txt", 0).edit().putInt("userid", 1).commit();
+    }
+
+    @Test
+    public void refusedStarAndDeleteChangeNothing() {
+        TestApp.login();
+        EventsActivity a = open(allEvents(rows()));
+        EventListModel e = events(a).get(0);
+        boolean kept = e.isIskeep();
+        EventDetailsActivity d = Robolectric.buildActivity(EventDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity.class).putExtra("event", e)).setup().get();
+        loaded(d);
+        refusedFromNowOn();
+        String refused = a.getString(R.string.e300);
+
+        ImageView star = d.findViewById(R.id.imgbtn_play);
+        int n = toasts();
+        star.performClick();
+        TestApp.waitFor("the refusal", () -> toasts() > n);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(kept ? R.drawable.keep_true : R.drawable.keep_false, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        ((ViewGroup) star.getParent()).getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        TestApp.waitFor("the refusal", () -> toasts() > n + 1);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isFinishing());
+
+        rowView(a, 0).findViewById(R.id.event_keep).performClick();
+        TestApp.waitFor("the refusal", () -> toasts() > n + 2);
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(kept, e.isIskeep());
+    }
+
+    @Test
+    public void refusedRefreshAndLoadMoreStopSpinning() {
+        TestApp.login();
+        EventsActivity a = open(allEvents(rows()));
+        refusedFromNowOn();
+        ListView l = a.findViewById(R.id.event_list);
+        pullDown(l);
+        TextView header = (TextView) ((ViewGroup) l.getAdapter().getView(0, null, l)).getChildAt(1);
+        assertEquals(a.getString(R.string.refreshing), header.getText().toString());
+        int n = toasts();
+        TestApp.waitFor("the refusal", () -> toasts() > n);
+        assertEquals(a.getString(R.string.down_refresh), header.getText().toString());
+
+        assertEquals(a.getString(R.string.e300), loadMore(a));
+        ViewGroup footer = (ViewGroup) ((ViewGroup) l.getAdapter().getView(l.getCount() - 1, null, l)).getChildAt(0);
+        assertEquals(a.getString(R.string.read_more), ((TextView) footer.getChildAt(1)).getText().toString());
+    }
+
     @Test
     public void rowOpensDetailsOfAKeptEventAndLeavingReloads() {
         TestApp.login();
