@@ -91,7 +91,9 @@ public class Bigimage_one extends Fragment {
 
 			ayout_title.setVisibility(View.GONE);
 			big_more_tab_toptitle.setVisibility(View.GONE);
-			iv.setImageBitmap(max(imageBitmap));
+			if (imageBitmap != null) {
+				iv.setImageBitmap(max(imageBitmap));
+			}
 			break;
 		case Configuration.ORIENTATION_PORTRAIT:
 			Log.i("info", "portrait");

@@ -144,7 +144,10 @@ public class Lcoal_Av extends Fragment {
 				lv_gv.setDate(directory);	
 				inflateListView(files[i].listFiles());
 				lv_gv.setList_folder_mane(folder_mane);
-				list_folder_mane_1.add(lv_gv);
+				// The staging list is shared with the handler, which empties it on the main thread.
+				synchronized (list_folder_mane_1) {
+					list_folder_mane_1.add(lv_gv);
+				}
 				Log.i("qqqq", "isDirectory()");
 			} else if (files[i].isFile()) {
 				// Any name containing ".mp4" counts as a video. Its thumbnail is looked up under
@@ -233,10 +236,12 @@ public class Lcoal_Av extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {// 在这里处理消息
 			if (msg.what == 0) {// 如果消息是标识0
-				 for(int i=0;i<list_folder_mane_1.size();i++){
-					 list_folder_mane.add(list_folder_mane_1.get(i));
-				 }
-				list_folder_mane_1.clear();
+				synchronized (list_folder_mane_1) {
+					for(int i=0;i<list_folder_mane_1.size();i++){
+						list_folder_mane.add(list_folder_mane_1.get(i));
+					}
+					list_folder_mane_1.clear();
+				}
 				bit_adapter.notifyDataSetChanged();
 			}
 		}

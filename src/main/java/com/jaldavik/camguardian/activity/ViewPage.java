@@ -117,8 +117,8 @@ public class ViewPage extends FragmentActivity implements View.OnTouchListener,
     }
 
     /**
-     * Recurses into subfolders. directory holds the name of the last folder entered, and paths are
-     * rebuilt as root/directory/file.
+     * Recurses into subfolders. directory holds the name of the last folder entered. Each file is
+     * read from its own path and matched by its own folder's name.
      */
     private void inflateListView(File[] fs) {
         for (int i = 0; i < fs.length; i++) {
@@ -128,21 +128,19 @@ public class ViewPage extends FragmentActivity implements View.OnTouchListener,
                 Log.i("qqqq", "isDirectory()");
             } else if (fs[i].isFile()) { // 若是文件
                 Log.i("qqqq", "isFile()");
-                String path = AppConfig.LOCALMEDIA + "/" + file_name + "/"
-                        + directory + "/" + fs[i].getName();
+                String path = fs[i].getPath();
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 // Only files that decode as bitmaps become pages. num counts pages, not files, so
                 // num_main matches the pager index.
                 if (bitmap != null) {
                     Bigimage_one sign = new Bigimage_one();
                     sign.setHeader(handler);
-                    sign.setFilename(AppConfig.LOCALMEDIA + "/" + file_name
-                            + "/" + directory + "/" + fs[i].getName());
+                    sign.setFilename(path);
                     main_menu_list.add(sign);
 
                     // Matching is a substring test on the extra's path. If several files match,
                     // the last one wins.
-                    if (code.indexOf(directory + "/" + fs[i].getName()) != -1) {
+                    if (code.indexOf(fs[i].getParentFile().getName() + "/" + fs[i].getName()) != -1) {
                         num_main = num; // 得到角标
                     }
                     num++;

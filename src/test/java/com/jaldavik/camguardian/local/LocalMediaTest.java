@@ -29,11 +29,13 @@ import android.widget.TextView;
 
 import com.jaldavik.camguardian.R;
 import com.jaldavik.camguardian.TestApp;
+import com.jaldavik.camguardian.activity.Bigimage_one;
 import com.jaldavik.camguardian.activity.Bitmap_Activity;
 import com.jaldavik.camguardian.activity.LocalActivity;
 import com.jaldavik.camguardian.activity.MainActivity;
 import com.jaldavik.camguardian.activity.PlayeventVideoActivity;
 import com.jaldavik.camguardian.activity.ViewPage;
+import com.jaldavik.camguardian.adapter.MyFragmentPagerAdapter;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.view.My_ViewPage;
 
@@ -150,6 +152,30 @@ public class LocalMediaTest {
         c.configurationChange(landscape(v));
         assertEquals(View.GONE, page(v, R.id.my_viewpager1, other).findViewById(R.id.big_layout_title).getVisibility());
         assertTrue(((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() > 8);
+    }
+
+    @Test
+    public void viewerShowsEveryPictureAndTurnsWithOneGone() throws Exception {
+        put(AppConfig.LOCALMEDIA, ME, DAY1, "a.png", RED);
+        put(AppConfig.LOCALMEDIA, ME, DAY1, "b.png", GREEN);
+        put(AppConfig.LOCALMEDIA, ME, DAY1, "c.png", YELLOW);
+        put(AppConfig.LOCALMEDIA, ME, "", "top.png", BLUE); // straight in the user's folder
+        LocalActivity a = open(new Intent(), 1, 0).get();
+        item(a, 0, DAY1, "b.png").performClick();
+        ActivityController<ViewPage> c = Robolectric.buildActivity(ViewPage.class, TestApp.started(a)).setup();
+        ViewPage v = c.get();
+        My_ViewPage pager = (My_ViewPage) v.findViewById(R.id.my_viewpager1);
+        idle();
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(GREEN, pixel(big(v, pager.getCurrentItem())));
+
+        // a picture removed before its page was first shown, then the phone turns
+        int far = pager.getCurrentItem() < 2 ? 3 : 0;
+        assertTrue(new File(((Bigimage_one) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(far)).getFilename()).delete());
+        pager.setCurrentItem(far);
+        idle();
+        c.configurationChange(landscape(v));
+        assertEquals(View.GONE, page(v, R.id.my_viewpager1, far).findViewById(R.id.big_layout_title).getVisibility());
     }
 
     @Test
