@@ -159,8 +159,13 @@ public class MipcaActivityCapture extends MyActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// The timer is shut down before the base class tears down the activity.
+		// The timer is shut down and the beep player released before the base class tears down
+		// the activity.
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -188,9 +193,13 @@ public class MipcaActivityCapture extends MyActivity implements
 			frame = CameraManager.get().getFramingRect();
 		} catch (IOException ioe) {
 			// If the driver fails to open, no handler is created, so no decoding starts and frame
-			// keeps its old value.
+			// keeps its old value. The user is told that scanning failed.
+			MessageBox.Instance(MipcaActivityCapture.this).ShowToast(
+					getResources().getString(R.string.scan_failed));
 			return;
 		} catch (RuntimeException e) {
+			MessageBox.Instance(MipcaActivityCapture.this).ShowToast(
+					getResources().getString(R.string.scan_failed));
 			return;
 		}
 		if (handler == null) {

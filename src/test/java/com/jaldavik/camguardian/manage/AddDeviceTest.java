@@ -90,6 +90,20 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void scanScreenSaysWhenTheCameraIsBusy() {
+        System.setProperty("camapp.camera.busy", "true");
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        try {
+            MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+            capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
+            assertEquals(capture.getString(R.string.scan_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("camapp.camera.busy");
+        }
+    }
+
+    @Test
     public void manualAddRefusesEmptyUidAndBindsTypedOne() throws Exception {
         TestApp.login();
         ManualActivity add = Robolectric.buildActivity(ManualActivity.class).setup().get();
