@@ -187,14 +187,19 @@ public class Web_page_appears extends MyActivity implements OnClickListener {
 					String imgPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
 					System.out.println("imgPath = " + imgPath);
 
-					if (null == imgPath)
-						return;
-
-					File imageFile = handleFile(new File(imgPath));
-					result = Uri.fromFile(imageFile);
-					mUploadFile.onReceiveValue(result);// 传递给文件Uri到拦截地方
-					mUploadFile = null;
+					if (null != imgPath) {
+						File imageFile = handleFile(new File(imgPath));
+						result = Uri.fromFile(imageFile);
+						mUploadFile.onReceiveValue(result);// 传递给文件Uri到拦截地方
+						mUploadFile = null;
+					}
 				}
+			}
+			// A cancelled pick, or an item without a file path, answers the page with no file, so
+			// its file input can be used again.
+			if (mUploadFile != null) {
+				mUploadFile.onReceiveValue(null);
+				mUploadFile = null;
 			}
 		}
 
@@ -224,6 +229,9 @@ public class Web_page_appears extends MyActivity implements OnClickListener {
 		options.inSampleSize = widthSample >= heightSample ? widthSample : heightSample;
 		options.inJustDecodeBounds = false;
 		Bitmap newBitmap = BitmapFactory.decodeFile(oldFile.getAbsolutePath(), options);
+		// A file that is not a picture is uploaded as it is.
+		if (newBitmap == null)
+			return oldFile;
 
 		System.out.println("newBitmap.size = " + newBitmap.getRowBytes() * newBitmap.getHeight());
 		File file = new File(oldFile.getParentFile(), "upload.png");

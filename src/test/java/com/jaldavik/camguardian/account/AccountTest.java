@@ -15,9 +15,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -56,9 +59,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -306,6 +316,36 @@ public class AccountTest {
         assertTrue(faq, faq.startsWith(head) && !token.isEmpty());
         JSONObject sent = new JSONObject(SecretHelper.decrypt(faq.substring(head.length()), token));
         assertEquals(10001, sent.getJSONObject("params").getInt("userid"));
+    }
+
+    @Test
+    public void webPageFileInputIsAnsweredForACancelAndAnyFile() throws Exception {
+        assertNotNull(login(TestApp.EMAIL, TestApp.PASSWORD));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone
+        Web_page_appears page = open(Web_page_appears.class, null);
+        WebChromeClient chrome = shadowOf((WebView) page.findViewById(R.id.web_view)).getWebChromeClient();
+        Method choose = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+        choose.setAccessible(true); // WebView calls it the same way
+        List<Uri> got = new ArrayList<Uri>();
+
+        choose.invoke(chrome, (ValueCallback<Uri>) got::add);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList((Uri) null), got);
+
+        // the picker takes any type: a text file goes up as it is
+        File text = File.createTempFile("notes", ".txt");
+        text.deleteOnExit();
+        Uri picked = Uri.parse("content://com.example.files/notes/7");
+        shadowOf(page.getContentResolver()).setCursor(picked, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return 0; }
+            public String getString(int column) { return text.getPath(); }
+        });
+        got.clear();
+        choose.invoke(chrome, (ValueCallback<Uri>) got::add);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        assertEquals(Arrays.asList(Uri.fromFile(text)), got);
     }
 
     @Test
