@@ -69,7 +69,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
     private int list_text_size;
     /**
      * currstage and result_num are written by byte_to_int_2 on the update thread. up_date_status
-     * is set to -10 on any update failure.
+     * is set back to 0 when an update starts and to -10 on any update failure.
      */
     private int currstage = 0;
     private int result_num = 0;
@@ -331,7 +331,9 @@ public class My_device extends MyActivity implements View.OnClickListener {
             byte[] aa = new byte[64];
             int[] tpyes = new int[1];
             tpyes[0] = 9217;
-            byte[] result_command = new byte[4];
+            // Reads as -1 (not accepted) unless the device answers the update packet.
+            byte[] result_command = {-1, -1, -1, -1};
+            up_date_status = 0;
             int avindex = IotcManager.getAvindex(devicemodel, context);
             if (avindex == -1)
                 tohandler(2);
@@ -361,8 +363,9 @@ public class My_device extends MyActivity implements View.OnClickListener {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // A result of -1 only shows message 13. Only 0 starts the progress polling below.
-                // Any other value ends the thread without a final 1234 message.
+                // A result of -1, also when no update packet was sent or answered, shows message 13,
+                // which resets the row. Only 0 starts the progress polling below. Any other value
+                // ends the thread without a final 1234 message.
                 switch (byte_to_int(result_command)) {
                     case -1:
                         tohandler(13);
@@ -373,7 +376,8 @@ public class My_device extends MyActivity implements View.OnClickListener {
                         // First phase: each poll returns currstage and result_num. It runs while
                         // currstage is 0, and result_num is then progress or a negative error code
                         // (-1, -2 and -3 each get their own toast). A non-zero currstage shows
-                        // message 9 and moves on to the second phase.
+                        // message 9 and moves on to the second phase. A failure, or a failed
+                        // receive (message 11), skips the second phase.
                         do {
                             byte[] result_continue = new byte[8];
                             byte[] para = new byte[result_continue.length];
@@ -410,6 +414,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
                             } else {
+                                tohandler(11);
                                 up_date_status = -10;
                                 break;
                             }
@@ -421,6 +426,8 @@ public class My_device extends MyActivity implements View.OnClickListener {
                         // exactly 100, i.e. result_num is 100 or 101 under integer division, or on
                         // any failure. A failed or empty receive shows message 11.
                         do {
+                            if (up_date_status == -10)
+                                break;
                             byte[] result_continue2 = new byte[8];
                             byte[] para2 = new byte[result_continue2.length];
                             AvManager.avmanager_dev_update(avindex, para2, 9220, result_continue2.length);
@@ -644,7 +651,8 @@ public class My_device extends MyActivity implements View.OnClickListener {
 
     /**
      * The update thread sends its results here instead of touching toasts itself. Codes 1 to 13
-     * each pick a toast, and several share the same text.
+     * each pick a toast, and several share the same text. Codes 2 and 13, sent when no update
+     * was started, also reset the row.
      */
     Handler handler = new Handler() {
 
@@ -656,7 +664,8 @@ public class My_device extends MyActivity implements View.OnClickListener {
                     MessageBox.Instance(My_device.this.getApplicationContext()).ShowToast(getResources().getString(R.string.atest_version));
                     break;
                 case 2:
-                    MessageBox.Instance(My_device.this.getApplicationContext()).ShowToast(getResources().getString(R.string.Unbundling_success));
+                    MessageBox.Instance(My_device.this.getApplicationContext()).ShowToast(getResources().getString(R.string.Connect_d_f));
+                    my_device_adapter.updataView(up_dev_num, lv, -10, 0);
                     break;
                 case 3:
                     MessageBox.Instance(My_device.this.getApplicationContext()).ShowToast(getResources().getString(R.string.transformation_fails));
@@ -690,6 +699,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
                     break;
                 case 13:
                     MessageBox.Instance(My_device.this.getApplicationContext()).ShowToast(getResources().getString(R.string.Equipment_upgrade));
+                    my_device_adapter.updataView(up_dev_num, lv, -10, 0);
                     break;
                 // msg.obj holds the row index as an Integer. The row is redrawn with the final
                 // up_date_status and progress 0.

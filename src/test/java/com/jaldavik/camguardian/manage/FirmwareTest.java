@@ -2,9 +2,14 @@ package com.jaldavik.camguardian.manage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +18,7 @@ import com.jaldavik.camguardian.TestApp;
 import com.jaldavik.camguardian.activity.My_device;
 import com.jaldavik.camguardian.model.DeviceModel;
 import com.jaldavik.camguardian.view.RoundProgressBar;
+import com.tutk.IOTC.IOTCAPIs;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.TreeSet;
 
 import cloudservice.CloudService;
@@ -58,8 +65,9 @@ public class FirmwareTest {
 
     /**
      * The camera fetches the firmware the service names and checks its size: a file the server does not serve is
-     * "download failed" (-1), a file of another size than announced "check failed" (-2); a camera already
-     * upgrading refuses (FFFFFFFF).
+     * "download failed" (-1), a file of another size than announced "check failed" (-2), each its only message;
+     * a camera that reports another version is sent no update; a camera already upgrading refuses (FFFFFFFF);
+     * with no network the camera cannot be reached. Each leaves the row ready, and the next upgrade succeeds.
      */
     @Test
     public void failuresShowTheirMessages() throws Exception {
@@ -79,6 +87,12 @@ public class FirmwareTest {
         } finally {
             ipc.put("file", file);
         }
+        Object cam = ((Map<?, ?>) Manage.get(IOTCAPIs.class, null, "cams")).get(Manage.FRONT);
+        Manage.set(cam.getClass(), cam, "version", "V1.0.4");
+        upgrade(my, row, R.string.Equipment_upgrade);
+        assertTrue(ShadowToast.showedToast(my.getString(R.string.transformation_fails)));
+        assertFalse(ShadowToast.showedToast(my.getString(R.string.download_failed)));
+        Manage.resetFirmware();
         // another upgrade is already running on the camera
         byte[] req = new byte[260];
         byte[] url = ("http://app.service.camapp.example/download/" + file).getBytes();
@@ -90,13 +104,30 @@ public class FirmwareTest {
         ShadowToast.reset();
         Manage.tap(row.findViewById(R.id.update));
         TestApp.waitFor("the refusal", () -> ShadowToast.showedToast(my.getString(R.string.Equipment_upgrade)));
+        TestApp.waitFor("the row reset", () -> row.findViewById(R.id.update).getVisibility() == View.VISIBLE);
+        ConnectivityManager cm = (ConnectivityManager) my.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        ShadowToast.reset();
+        Manage.tap(row.findViewById(R.id.update));
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            TestApp.waitFor("no connection", () -> ShadowToast.showedToast(my.getString(R.string.Connect_d_f)));
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+        TestApp.waitFor("the row reset", () -> row.findViewById(R.id.update).getVisibility() == View.VISIBLE);
+        Manage.resetFirmware();
+        ShadowToast.reset();
+        Manage.tap(row.findViewById(R.id.update));
+        TestApp.waitFor("the upgrade", () -> row.findViewById(R.id.roundProgressBar5).getVisibility() == View.GONE);
+        assertEquals(my.getString(R.string.upgrade_successful), ShadowToast.getTextOfLatestToast());
     }
 
     private static void upgrade(My_device my, View row, int message) {
         ShadowToast.reset();
         Manage.tap(row.findViewById(R.id.update));
         TestApp.waitFor(my.getString(message), () -> row.findViewById(R.id.update).getVisibility() == View.VISIBLE);
-        assertTrue(ShadowToast.showedToast(my.getString(message)));
+        assertEquals(my.getString(message), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row.findViewById(R.id.roundProgressBar5).getVisibility());
     }
 
