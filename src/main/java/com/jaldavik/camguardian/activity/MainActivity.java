@@ -1113,7 +1113,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 // counts refresh about every 3 s plus request time. A failed
                                 // request, a non-200 code or an empty body does not reschedule,
                                 // which ends the loop until getDevice_event_num is called again.
-                                handler.postDelayed(changeTime, 3000);
+                                // Nor does a reply that comes after this screen was finished.
+                                if (!isFinishing())
+                                    handler.postDelayed(changeTime, 3000);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

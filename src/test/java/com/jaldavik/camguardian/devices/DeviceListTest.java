@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -163,7 +165,7 @@ public class DeviceListTest {
     }
 
     // Job 2: pull to refresh fetches and connects again; the badge and row counts come from the service
-    // and are polled again; the reload view of an empty list offers adding a device or, after a failed
+    // and are polled again until the list is finished; the reload view of an empty list offers adding a device or, after a failed
     // refresh, fetches again.
     @Test
     public void pullAndReloadFetchAgainAndCountsRefresh() throws Exception {
@@ -186,6 +188,13 @@ public class DeviceListTest {
         TestApp.waitFor("the list fetched again", () -> AppConfig.list.get(front) != before);
         waitConnected();
         assertEquals(1, AppConfig.list.get(front).getConnecting());
+        Handler handler = ReflectionHelpers.getField(main, "handler");
+        Runnable poll = ReflectionHelpers.getField(main, "changeTime");
+        main.finish();
+        AppConfig.list.get(front).setEventcount(77);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestApp.waitFor("the last poll", () -> AppConfig.list.get(front).getEventcount() == unread);
+        assertFalse("a finished list polls no more", handler.hasCallbacks(poll));
 
         // An account without devices: a new user, made through the service as registration does.
         Context app = RuntimeEnvironment.getApplication();
