@@ -103,8 +103,10 @@ public class ForgetActivity extends MyActivity {
                         }else{
                             MessageBox.Instance(ForgetActivity.this).ShowToast(getResources().getString(R.string.Email_verification_code_to_obtain_success));
                             // The button stays disabled until changeTime finishes counting down
-                            // and enables it again.
+                            // and enables it again. Each code restarts the one countdown from 60.
                             sendcode.setEnabled(false);
+                            handler.removeCallbacks(changeTime);
+                            codetime=60;
                             handler.post(changeTime);
                         }
                     } catch (JSONException e) {

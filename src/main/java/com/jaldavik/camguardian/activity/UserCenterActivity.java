@@ -227,6 +227,9 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
                                     firstName="*";
                                     lastName="*";
                                 }
+                                if(lastName==null){
+                                    lastName="*";
+                                }
                                 String sex = URLDecoder.decode(data.getString("sex"));
                                 if(sex==null||sex.equals("")){
                                     sex=UserCenterActivity.this.getResources().getString(R.string.sex_man);

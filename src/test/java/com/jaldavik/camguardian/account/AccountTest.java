@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -156,7 +158,19 @@ public class AccountTest {
         click(login, R.id.forgetpwd);
         ForgetActivity forget = open(ForgetActivity.class, opened(login, ForgetActivity.class));
         type(forget, R.id.email, email);
+        TextView send = forget.findViewById(R.id.sendcode);
+        ShadowToast.reset();
         click(forget, R.id.sendcode);
+        click(forget, R.id.sendcode); // again before the first reply: one countdown
+        waitFor("both codes", () -> ShadowToast.shownToastCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59", send.getText().toString());
+        type(forget, R.id.verifycode, "wrong"); // the check ends the countdown; the next code counts from 60
+        clickText(forget, R.string.Submit);
+        waitFor("the check", send::isEnabled);
+        click(forget, R.id.sendcode);
+        waitFor("a new code", () -> !send.isEnabled());
+        assertEquals("60", send.getText().toString());
         waitFor("reset code", () -> service().lastEmailCode(email) != null);
         type(forget, R.id.verifycode, service().lastEmailCode(email));
         clickText(forget, R.string.Submit);
@@ -189,6 +203,14 @@ public class AccountTest {
         shadowOf(centre).receiveResult(toName, shadowOf(name).getResultCode(), null);
         TextView userName = centre.findViewById(R.id.username);
         waitFor("new name", () -> userName.getText().toString().equals("Name:Ann Lee"));
+        click(centre, R.id.change_name_user);
+        Intent toName2 = opened(centre, ChangeNameActivity.class);
+        ChangeNameActivity name2 = open(ChangeNameActivity.class, toName2);
+        type(name2, R.id.firstname, "Jo-Ann"); // a name the profile's check leaves out
+        clickText(name2, R.string.Save);
+        waitFor("name saved", name2::isFinishing);
+        shadowOf(centre).receiveResult(toName2, shadowOf(name2).getResultCode(), null);
+        waitFor("the name kept", () -> userName.getText().toString().equals("Name: Lee"));
 
         click(centre, R.id.change_email1);
         Intent toEmail = opened(centre, ChangeEmailActivity.class);
