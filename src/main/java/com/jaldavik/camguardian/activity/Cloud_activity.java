@@ -111,6 +111,8 @@ public class Cloud_activity extends MyActivity {
 							hideview();
 							e.printStackTrace();
 						}
+					} else {
+						hideview();
 					}
 				} else {
 					hideview();

@@ -309,6 +309,9 @@ public class AccountTest {
         waitFor("space", () -> text.getText().toString().endsWith("MB/1024.0MB"));
         assertEquals(1024, ((ProgressBar) cloud.findViewById(R.id.update_id_pbDownload)).getMax());
         assertTrue(((ProgressBar) cloud.findViewById(R.id.update_id_pbDownload)).getProgress() >= 12);
+        service().answerBlank("user/getspace");
+        View loading = open(Cloud_activity.class, null).findViewById(R.id.re_loadview);
+        waitFor("an empty answer's end", () -> loading.getVisibility() == View.GONE);
     }
 
     @Test
