@@ -129,7 +129,8 @@ public class ManualActivity extends MyActivity {
 			public void update() {
 				super.update();
 				// result is parsed only when HttpResponseStatus reports success. A null or empty
-				// result just hides the loading view, with no message.
+				// result, which post returns for a reply that is not JSON or has no code, hides the
+				// loading view and shows a server response failure.
 				if (HttpResponseStatus.httpSucess()) {
 					hideview();
 					if (result != null && !result.equals("")) {
@@ -159,6 +160,9 @@ public class ManualActivity extends MyActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+					} else {
+						MessageBox.Instance(ManualActivity.this).ShowToast(
+								getResources().getString(R.string.server_Response_failure));
 					}
 				} else {
 					hideview();

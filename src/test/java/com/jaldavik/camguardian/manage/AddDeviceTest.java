@@ -131,7 +131,10 @@ public class AddDeviceTest {
         assertEquals(Manage.FREE, manual.getStringExtra("code"));
     }
 
-    /** The service refuses an unknown UID (400) and a camera already on this account (401); the screen shows why. */
+    /**
+     * The service refuses an unknown UID (400) and a camera already on this account (401), or answers with an empty
+     * body; the screen shows why.
+     */
     @Test
     public void bindRefusesUnknownAndDuplicateUid() {
         TestApp.login();
@@ -144,5 +147,11 @@ public class AddDeviceTest {
             TestApp.waitFor(c[1], () -> want.equals(ShadowToast.getTextOfLatestToast()));
             assertNull(TestApp.started(add));
         }
+        TestApp.service().answerBlank("device/bind");
+        Manage.allowTap();
+        ManualActivity add = Robolectric.buildActivity(ManualActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ManualActivity.class).putExtra("code", Manage.FREE)).setup().get();
+        TestApp.waitFor("an empty answer", () -> add.getString(R.string.server_Response_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(TestApp.started(add));
     }
 }
