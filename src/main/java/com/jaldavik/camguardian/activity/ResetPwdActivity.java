@@ -153,7 +153,6 @@ public class ResetPwdActivity extends MyActivity {
 			js.put("uname", uname);
 			js.put("email", email);
 			js.put("newpwd", MD5.Md5(pwd));
-			js.put("p", pwd);
 			root.put("params", js);
 			return root.toString();
 		} catch (JSONException e) {

@@ -181,6 +181,7 @@ public class AccountTest {
         type(reset, R.id.re_pwd, "newpw1");
         clickText(reset, R.string.Submit);
         waitFor("reset to finish", reset::isFinishing);
+        assertFalse("only the new password's hash is sent", service().lastParams("user/reset_pwd_ex").has("p"));
         assertNull(login(email, "oldpw1"));
         assertNotNull(login(email, "newpw1"));
     }
