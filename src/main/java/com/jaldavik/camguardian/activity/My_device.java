@@ -651,7 +651,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
 
     /**
      * The update thread sends its results here instead of touching toasts itself. Codes 1 to 13
-     * each pick a toast, and several share the same text. Codes 2 and 13, sent when no update
+     * each pick a toast, and several share the same text. Codes 1, 2 and 13, sent when no update
      * was started, also reset the row.
      */
     Handler handler = new Handler() {
@@ -662,6 +662,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
             switch (msg_id) {
                 case 1:
                     MessageBox.Instance(My_device.this.getApplicationContext()).ShowToast(getResources().getString(R.string.atest_version));
+                    my_device_adapter.updataView(up_dev_num, lv, -10, 0);
                     break;
                 case 2:
                     MessageBox.Instance(My_device.this.getApplicationContext()).ShowToast(getResources().getString(R.string.Connect_d_f));

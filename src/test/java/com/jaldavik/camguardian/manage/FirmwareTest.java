@@ -44,12 +44,23 @@ public class FirmwareTest {
     }
 
     @Test
-    public void upgradeShowsProgressAndEndsOnNewVersion() {
+    public void upgradeShowsProgressAndEndsOnNewVersion() throws Exception {
         Manage.mainWithCameras();
         My_device my = Robolectric.buildActivity(My_device.class).setup().get();
         View row = frontRow(my);
         assertEquals(View.VISIBLE, row.findViewById(R.id.update).getVisibility());
         RoundProgressBar ring = (RoundProgressBar) row.findViewById(R.id.roundProgressBar5);
+        Object state = Manage.get(CloudService.class, TestApp.service(), "state");
+        JSONObject ipc = ((JSONObject) Manage.get(state.getClass(), state, "firmware")).getJSONObject("IPC100");
+        String version = ipc.getString("version");
+        ipc.put("version", "V1.0.3"); // the service has nothing newer than the camera
+        try {
+            Manage.tap(row.findViewById(R.id.update));
+            TestApp.waitFor("the answer", () -> ring.getVisibility() == View.GONE);
+            assertEquals(my.getString(R.string.atest_version), ShadowToast.getTextOfLatestToast());
+        } finally {
+            ipc.put("version", version);
+        }
         Manage.tap(row.findViewById(R.id.update));
         assertEquals(View.VISIBLE, ring.getVisibility());
         TreeSet<Integer> shown = new TreeSet<Integer>();
