@@ -718,8 +718,9 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 			is_playing = is_playing_old;
 			 Log.i("upupup","is_playing = is_playing_old;");
 		
-			// Each switch takes a new decoder engine, and decodeIndex refers to it for every later
-			// call.
+			// Each switch frees the old decoder engine and takes a new one, and decodeIndex refers to
+			// it for every later call.
+			Decoder.deInit(decodeIndex);
 			decodeIndex = Decoder.init(new Object());//得到一个新的解码引擎
 			Decoder.openDataSourceWithLiveStream(decodeIndex);
 			m_initResizeViewOK = false;
@@ -924,7 +925,11 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 		manage_flag = false;
 
 
-		// While a recording dialog is open, finishing is left to its OK button.
+		// A running recording is stopped through the dialog first; while it is open, finishing is
+		// left to its OK button.
+		if (is_recording && is_finish) {
+			player_stop();
+		}
 		if (is_finish) {
 			finish();
 		}
@@ -1394,6 +1399,7 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 
 		unregisterReceiver(receiver);
 		unregisterReceiver(network_receiver);
+		Decoder.deInit(decodeIndex);
 	}
 
 	@Override
@@ -1438,6 +1444,7 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 			player_stop();
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			is_recording = false;
+			record_stop();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

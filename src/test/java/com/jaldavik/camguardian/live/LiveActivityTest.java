@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,6 +25,7 @@ import com.jaldavik.camguardian.adapter.DeviceAdapter;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.bll.DeviceController;
 import com.jaldavik.camguardian.model.DeviceModel;
+import com.jaldavik.jnidecoder.Decoder;
 import com.opengles.GLFrameRenderer;
 import com.opengles.GLFrameSurface;
 import com.tutk.IOTC.AVAPIs;
@@ -262,6 +264,52 @@ public class LiveActivityTest {
         assertTrue(size >= SUB_FRAME && size % SUB_FRAME == 0);
         waitPictures(r, 3);
         assertEquals(size, rec.length());
+    }
+
+    @Test
+    public void menuKeyEndsTheRecordingAndBackAsksFirst() {
+        LiveActivity a = open(frontDoor());
+        GLFrameRenderer r = renderer(a);
+        waitPictures(r, 3);
+        File dir = new File(AppConfig.LOCALAV + "/" + TestApp.EMAIL + "/" + today());
+        List<File> before = files(dir);
+        click(a, R.id.lv_record);
+        waitPictures(r, 3);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        File rec = null;
+        for (File f : added(dir, before)) {
+            if (f.getName().endsWith(".mp4")) rec = f;
+        }
+        long size = rec.length();
+        waitPictures(r, 3);
+        assertEquals(size, rec.length());
+
+        // Back while recording asks as a stop does; its OK ends the recording and closes the page.
+        click(a, R.id.lv_record);
+        waitPictures(r, 3);
+        click(a, R.id.live_back);
+        assertFalse(a.isFinishing());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.positiveButton).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void streamSwitchAndClosingFreeTheDecoderEngines() throws Exception {
+        LiveActivity a = open(frontDoor());
+        GLFrameRenderer r = renderer(a);
+        waitPictures(r, 3);
+        int sub = ReflectionHelpers.getField(a, "decodeIndex");
+        click(a, R.id.lv_hd);
+        TestApp.waitFor("the main stream", () -> r.getFrameWidth() == 128);
+        int main = ReflectionHelpers.getField(a, "decodeIndex");
+        String png = File.createTempFile("engine", ".png").getPath();
+        assertEquals(-1, Decoder.snapshot(sub, png));
+        assertEquals(0, Decoder.snapshot(main, png));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(-1, Decoder.snapshot(main, png));
     }
 
     @Test
