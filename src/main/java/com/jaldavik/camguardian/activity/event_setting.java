@@ -49,6 +49,7 @@ public class event_setting extends MyActivity implements OnClickListener
 	private short id,id_n;
 	private String uuid;
 	public CheckBox cb;
+	private Thread loading;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -106,7 +107,8 @@ public class event_setting extends MyActivity implements OnClickListener
 		{	
 			sett_adapter = new setting_adapter(event_setting.this, list,handler,this);
 			lv_event_setting.setAdapter(sett_adapter);
-			new Thread(new GstThread()).start();
+			loading = new Thread(new GstThread());
+			loading.start();
 		}
 	}
 	@Override
@@ -244,6 +246,7 @@ public class event_setting extends MyActivity implements OnClickListener
 		Log.i("getAvindex", device.getUuid());
 		if (sid == -1) 
 		{		
+			avindex = -1;
 			return ;
 		}
 		avindex = IotcManager.getAvIndex(sid, device.getCid(), device.getUser(),
@@ -266,6 +269,12 @@ public class event_setting extends MyActivity implements OnClickListener
 	    {     
 		    public void run() 
 		    {       
+		    	// waits until the reading thread has grouped the devices and let go of the channel
+		    	try {
+		    		if (loading != null) loading.join();
+		    	} catch (InterruptedException e) {
+		    		return;
+		    	}
 		    	for(int k=0;k<grouping.size();k++)
 		    	{
 		    		if(grouping.get(k).get(0).getConnecting()==1)

@@ -18,6 +18,7 @@ import com.jaldavik.camguardian.activity.event_setting;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.model.DeviceModel;
 import com.jaldavik.camguardian.view.SlideSwitchView;
+import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.IotcManager;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /** Jobs 7-8: motion alarm of one channel (Alarm_Setting), motion settings of all cameras (event_setting). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,29 @@ public class AlarmTest {
         TestApp.waitFor("the write", () -> Arrays.equals(new int[] {1, 90}, Manage.motion(Manage.NVR, 2)));
         assertArrayEquals(new int[] {1, 50}, Manage.motion(Manage.FRONT, 1));
         assertArrayEquals(new int[] {0, 10}, Manage.motion(Manage.NVR, 4));
+    }
+
+    /** Front Door goes offline after the list connected it; it is read after the NVR (the screen's uuid order). */
+    @Test
+    public void eventSettingReadsNothingForACameraThatWentOffline() {
+        Manage.mainWithCameras();
+        DeviceModel front = Manage.row(Manage.FRONT, 0);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> cams = (Map<String, Object>) Manage.get(IOTCAPIs.class, null, "cams");
+        Object cam = cams.remove(Manage.FRONT);
+        try {
+            IOTCAPIs.IOTC_Session_Close(IotcManager.sidMap.get(Manage.FRONT));
+            Robolectric.buildActivity(event_setting.class).setup();
+            TestApp.waitFor("the settings to be read", () -> {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement e : stack) if (e.getClassName().equals(event_setting.GstThread.class.getName())) return false;
+                }
+                return Manage.row(Manage.NVR, 3).getSensitivity() == 10;
+            });
+            assertEquals(0, front.getSensitivity());
+        } finally {
+            cams.put(Manage.FRONT, cam);
+        }
     }
 
     private static Alarm_Setting open(Intent intent) {
