@@ -277,11 +277,15 @@ public class Alarm_Setting extends MyActivity implements View.OnClickListener{
 			alarmEnabled=0;
 			AvManager.The_configuration_information_to_send(avindex, id, alarmEnabled, isensitivity);
 		}
-		byte[] buf1 = new byte[4];
-		int[] ioType = new int[1];
-		// Waits up to 5000 ms for the device's reply into a 4-byte buffer.
-		AVAPIs.avRecvIOCtrl(avindex, ioType, buf1,
-				buf1.length, 5000);
+		final byte[] buf1 = new byte[4];
+		final int[] ioType = new int[1];
+		// Waits up to 5000 ms for the device's reply into a 4-byte buffer, off the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				AVAPIs.avRecvIOCtrl(avindex, ioType, buf1,
+						buf1.length, 5000);
+			}
+		}).start();
 		Log.i("peizhishuju", "-------a = "+alarmEnabled+"--isensitivity = "+isensitivity);
 	}
 
