@@ -228,15 +228,15 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Resolves avIndex, stops the old stream, then starts the new one, in that order. player_start
+	 * Stops the old stream, resolves avIndex, then starts the new one, in that order. player_start
 	 * does nothing if avIndex is negative.
 	 */
 	public void setdevice(DeviceModel device) {
 		this.device = device;
 		Log.i("GGJ", "public void setdevice(DeviceModel device)");
 		if (device != null) {
-			getAvindex(device);
 			stream_stop();
+			getAvindex(device);
 			player_start();
 		}
 
@@ -426,6 +426,8 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 			Log.i("jaldavik_jaldavik", "after nativePlay");
 			is_playing = true;
 			btnChange();
+		} else {
+			strat_next = true;
 		}
 	}
 	private void stream_start() {
@@ -453,18 +455,18 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 
 	public void stream_stop() {
 		try {
-			// Order matters. The AV streams stop first, then the native player is finalized, then
-			// clearing manage_flag ends the feeder loop and join waits for it. Nulling the thread
-			// lets stream_start run again.
+			// Order matters. The AV streams stop first, then clearing manage_flag ends the feeder
+			// loop and join waits for it, and only then is the native player finalized. Nulling the
+			// thread lets stream_start run again.
 			if (m_threadManage != null) {
 				AvManager.stopVideoStream(avIndex);
 				if (audio_enabled == 1) {
 					AvManager.stopAudioStream(avIndex);
 				}
-				nativeFinalize();
 				manage_flag = false;
 				Thread.sleep(80);
 				m_threadManage.join();
+				nativeFinalize();
 				m_threadManage = null;
 			}
 		} catch (Exception e) {
@@ -531,6 +533,8 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 				if ((result == 0) && (resultAudio == 0)) {
 					Thread.sleep(100);
 					nativePlay();
+				} else {
+					handler.sendEmptyMessage(123456);
 				}
 				// The loop ends when stream_stop clears manage_flag, or on one of the audio error
 				// codes listed below.
@@ -773,7 +777,7 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 
 			if (m.what == 123456) {
 				// Swiping stays blocked from the moment a swipe starts until the new stream's
-				// first frame is accepted.
+				// first frame is accepted, or its stream fails to start.
 				strat_next=true;
 			} 				
 		

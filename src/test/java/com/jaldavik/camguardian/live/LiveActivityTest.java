@@ -14,13 +14,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.jaldavik.camguardian.R;
 import com.jaldavik.camguardian.TestApp;
 import com.jaldavik.camguardian.activity.LiveActivity;
+import com.jaldavik.camguardian.activity.Live_Activity1;
 import com.jaldavik.camguardian.adapter.DeviceAdapter;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.bll.DeviceController;
@@ -31,6 +35,7 @@ import com.opengles.GLFrameSurface;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.IotcManager;
 
+import org.freedesktop.gstreamer.GStreamer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -310,6 +315,51 @@ public class LiveActivityTest {
         controller.pause().stop().destroy();
         controller = null;
         assertEquals(-1, Decoder.snapshot(main, png));
+    }
+
+    /** The swiping live fragment (Live_Activity1) on Front Door, then the NVR, then a camera with no session. */
+    @Test
+    public void liveFragmentStopsTheOldStreamAndSwipesOnPastADeadCamera() throws Exception {
+        DeviceModel front = frontDoor(), nvr = row("GGGG5555HHHH6666JJJJ"), dead = new DeviceModel("Gone");
+        dead.setUuid("ZZZZ9999ZZZZ9999ZZZZ");
+        dead.setUserchid(front.getUserchid() + 1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GStreamer.init(host);
+        Live_Activity1 live = new Live_Activity1();
+        live.setContext(host);
+        live.setdevice_item(front, new ArrayList<DeviceModel>(Arrays.asList(front, dead)));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        live.setdevice(front);
+        int frontAv = ReflectionHelpers.getField(live, "avIndex");
+        TestApp.waitFor("Front Door's first frame", () -> (int) ReflectionHelpers.getField(live, "dat") == 1);
+
+        // A swipe to the camera with no session, and one back again.
+        View surface = host.findViewById(R.id.surface_video);
+        swipe(surface, 300, 100);
+        assertEquals(dead, ReflectionHelpers.getField(live, "device"));
+        swipe(surface, 100, 300);
+        assertEquals(front, ReflectionHelpers.getField(live, "device"));
+
+        // A new device handed in, once Front Door streams again, stops Front Door's stream.
+        TestApp.waitFor("Front Door's stream", () -> frame(frontAv));
+        live.setdevice(nvr);
+        Thread.sleep(200);
+        assertFalse(frame(frontAv));
+        live.player_stop();
+    }
+
+    private static boolean frame(int av) {
+        byte[] buf = new byte[512000];
+        return AVAPIs.avRecvFrameData2(av, buf, buf.length, new int[1], new int[1], new byte[16], 16, new int[1], new int[1]) > 0;
+    }
+
+    private static void swipe(View v, float from, float to) {
+        TestApp.allowClick();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 50, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 50, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
