@@ -104,7 +104,7 @@ public class AVAPIs {
             while (true) {
                 Client c = clients.get(avIndex);
                 if (c == null) return avIndex < 0 ? AV_ER_INVALID_ARG : AV_ER_INVALID_SID;
-                if (!c.replies.isEmpty()) {
+                if (!c.replies.isEmpty() && (Long) c.replies.peek()[2] <= System.currentTimeMillis()) {
                     Object[] r = c.replies.poll();
                     byte[] d = (byte[]) r[1];
                     int n = Math.min(d.length, Math.min(bufLen, buf.length));
@@ -114,6 +114,7 @@ public class AVAPIs {
                 }
                 long left = deadline - System.currentTimeMillis();
                 if (left <= 0) return AV_ER_TIMEOUT;
+                if (!c.replies.isEmpty()) left = Math.max(1, Math.min(left, (Long) c.replies.peek()[2] - System.currentTimeMillis()));
                 try {
                     LOCK.wait(left);
                 } catch (InterruptedException e) {
@@ -264,7 +265,7 @@ public class AVAPIs {
         }
 
         void reply(int type, byte[] data) {
-            replies.add(new Object[]{type, data});
+            replies.add(new Object[]{type, data, System.currentTimeMillis() + cam.answerMs});
         }
 
         void start(int mode, int[] size) {

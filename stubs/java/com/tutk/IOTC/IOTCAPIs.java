@@ -165,6 +165,8 @@ public class IOTCAPIs {
         int upgradeStep = -1;
         /** firmware download: 1 running, 0 done, -1 failed, -2 size not the one announced */
         volatile int fetched;
+        /** ms the camera takes to answer an IO control (a slow link); 0 = at once */
+        int answerMs;
 
         Cam(JSONObject o) throws Exception {
             uid = o.getString("uid");

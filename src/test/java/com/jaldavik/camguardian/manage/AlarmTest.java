@@ -92,6 +92,25 @@ public class AlarmTest {
         }
     }
 
+    /** A tap on a row does not hold the screen while a slow camera (4 s) answers the change. */
+    @Test
+    public void alarmSettingTapDoesNotWaitForASlowCamera() {
+        Manage.mainWithCameras();
+        int av = IotcManager.getAvindex(Manage.row(Manage.NVR, 3), RuntimeEnvironment.getApplication());
+        Alarm_Setting alarm = open(new Intent(RuntimeEnvironment.getApplication(), Alarm_Setting.class)
+                .putExtra("avindex", av).putExtra("cid", 4).putExtra("position", -1));
+        Object cam = ((Map<?, ?>) Manage.get(IOTCAPIs.class, null, "cams")).get(Manage.NVR);
+        Manage.set(cam.getClass(), cam, "answerMs", 4000);
+        long start = System.currentTimeMillis();
+        try {
+            alarm.findViewById(R.id.lv_show2).performClick();
+        } finally {
+            Manage.set(cam.getClass(), cam, "answerMs", 0);
+        }
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertArrayEquals(new int[] {0, 50}, Manage.motion(Manage.NVR, 4));
+    }
+
     @Test
     public void eventSettingReadsConnectedCamerasAndWritesOnLeaving() {
         Manage.mainWithCameras();
