@@ -136,6 +136,26 @@ public class AlarmTest {
         assertArrayEquals(new int[] {0, 10}, Manage.motion(Manage.NVR, 4));
     }
 
+    /** Leaving while a slow NVR (3 s) is still being read writes back what was read, not the unread rows' zeros. */
+    @Test
+    public void eventSettingLeftWhileReadingKeepsTheCamerasSettings() {
+        Manage.mainWithCameras();
+        DeviceModel front = Manage.row(Manage.FRONT, 0);
+        Object cam = ((Map<?, ?>) Manage.get(IOTCAPIs.class, null, "cams")).get(Manage.NVR);
+        Manage.set(cam.getClass(), cam, "answerMs", 3000);
+        try {
+            ActivityController<event_setting> screen = Robolectric.buildActivity(event_setting.class).setup();
+            TestApp.waitFor("the cameras grouped", () -> screen.get().grouping.size() == 3);
+            screen.pause().stop();
+            TestApp.waitFor("the read and the write", () -> front.getSensitivity() == 50 && !running(event_setting.GstThread.class)
+                    && !running(event_setting.GstThread_1.class));
+        } finally {
+            Manage.set(cam.getClass(), cam, "answerMs", 0);
+        }
+        assertArrayEquals(new int[] {1, 20}, Manage.motion(Manage.NVR, 1));
+        assertArrayEquals(new int[] {1, 90}, Manage.motion(Manage.NVR, 3));
+    }
+
     /** Front Door goes offline after the list connected it; it is read after the NVR (the screen's uuid order). */
     @Test
     public void eventSettingReadsNothingForACameraThatWentOffline() {
@@ -147,16 +167,18 @@ public class AlarmTest {
         try {
             IOTCAPIs.IOTC_Session_Close(IotcManager.sidMap.get(Manage.FRONT));
             Robolectric.buildActivity(event_setting.class).setup();
-            TestApp.waitFor("the settings to be read", () -> {
-                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                    for (StackTraceElement e : stack) if (e.getClassName().equals(event_setting.GstThread.class.getName())) return false;
-                }
-                return Manage.row(Manage.NVR, 3).getSensitivity() == 10;
-            });
+            TestApp.waitFor("the settings to be read", () -> !running(event_setting.GstThread.class) && Manage.row(Manage.NVR, 3).getSensitivity() == 10);
             assertEquals(0, front.getSensitivity());
         } finally {
             cams.put(Manage.FRONT, cam);
         }
+    }
+
+    private static boolean running(Class<?> c) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) if (e.getClassName().equals(c.getName())) return true;
+        }
+        return false;
     }
 
     private static Alarm_Setting open(Intent intent) {
