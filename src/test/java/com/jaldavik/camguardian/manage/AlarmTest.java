@@ -18,6 +18,7 @@ import com.jaldavik.camguardian.activity.event_setting;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.model.DeviceModel;
 import com.jaldavik.camguardian.view.SlideSwitchView;
+import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.IotcManager;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /** Jobs 7-8: motion alarm of one channel (Alarm_Setting), motion settings of all cameras (event_setting). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,25 @@ public class AlarmTest {
         }
     }
 
+    /** A tap on a row does not hold the screen while a slow camera (4 s) answers the change. */
+    @Test
+    public void alarmSettingTapDoesNotWaitForASlowCamera() {
+        Manage.mainWithCameras();
+        int av = IotcManager.getAvindex(Manage.row(Manage.NVR, 3), RuntimeEnvironment.getApplication());
+        Alarm_Setting alarm = open(new Intent(RuntimeEnvironment.getApplication(), Alarm_Setting.class)
+                .putExtra("avindex", av).putExtra("cid", 4).putExtra("position", -1));
+        Object cam = ((Map<?, ?>) Manage.get(IOTCAPIs.class, null, "cams")).get(Manage.NVR);
+        Manage.set(cam.getClass(), cam, "answerMs", 4000);
+        long start = System.currentTimeMillis();
+        try {
+            alarm.findViewById(R.id.lv_show2).performClick();
+        } finally {
+            Manage.set(cam.getClass(), cam, "answerMs", 0);
+        }
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertArrayEquals(new int[] {0, 50}, Manage.motion(Manage.NVR, 4));
+    }
+
     @Test
     public void eventSettingReadsConnectedCamerasAndWritesOnLeaving() {
         Manage.mainWithCameras();
@@ -113,6 +134,51 @@ public class AlarmTest {
         TestApp.waitFor("the write", () -> Arrays.equals(new int[] {1, 90}, Manage.motion(Manage.NVR, 2)));
         assertArrayEquals(new int[] {1, 50}, Manage.motion(Manage.FRONT, 1));
         assertArrayEquals(new int[] {0, 10}, Manage.motion(Manage.NVR, 4));
+    }
+
+    /** Leaving while a slow NVR (3 s) is still being read writes back what was read, not the unread rows' zeros. */
+    @Test
+    public void eventSettingLeftWhileReadingKeepsTheCamerasSettings() {
+        Manage.mainWithCameras();
+        DeviceModel front = Manage.row(Manage.FRONT, 0);
+        Object cam = ((Map<?, ?>) Manage.get(IOTCAPIs.class, null, "cams")).get(Manage.NVR);
+        Manage.set(cam.getClass(), cam, "answerMs", 3000);
+        try {
+            ActivityController<event_setting> screen = Robolectric.buildActivity(event_setting.class).setup();
+            TestApp.waitFor("the cameras grouped", () -> screen.get().grouping.size() == 3);
+            screen.pause().stop();
+            TestApp.waitFor("the read and the write", () -> front.getSensitivity() == 50 && !running(event_setting.GstThread.class)
+                    && !running(event_setting.GstThread_1.class));
+        } finally {
+            Manage.set(cam.getClass(), cam, "answerMs", 0);
+        }
+        assertArrayEquals(new int[] {1, 20}, Manage.motion(Manage.NVR, 1));
+        assertArrayEquals(new int[] {1, 90}, Manage.motion(Manage.NVR, 3));
+    }
+
+    /** Front Door goes offline after the list connected it; it is read after the NVR (the screen's uuid order). */
+    @Test
+    public void eventSettingReadsNothingForACameraThatWentOffline() {
+        Manage.mainWithCameras();
+        DeviceModel front = Manage.row(Manage.FRONT, 0);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> cams = (Map<String, Object>) Manage.get(IOTCAPIs.class, null, "cams");
+        Object cam = cams.remove(Manage.FRONT);
+        try {
+            IOTCAPIs.IOTC_Session_Close(IotcManager.sidMap.get(Manage.FRONT));
+            Robolectric.buildActivity(event_setting.class).setup();
+            TestApp.waitFor("the settings to be read", () -> !running(event_setting.GstThread.class) && Manage.row(Manage.NVR, 3).getSensitivity() == 10);
+            assertEquals(0, front.getSensitivity());
+        } finally {
+            cams.put(Manage.FRONT, cam);
+        }
+    }
+
+    private static boolean running(Class<?> c) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) if (e.getClassName().equals(c.getName())) return true;
+        }
+        return false;
     }
 
     private static Alarm_Setting open(Intent intent) {
