@@ -28,7 +28,7 @@ public class HttpResponseStatus {
 		else if( httpCode ==408){
 			MessageBox.Instance(context).ShowToast(context.getResources().getString(R.string.Connection_timed_out));
 		}
-		else {
+		else if( httpCode != 200){
 			MessageBox.Instance(context).ShowToast(context.getResources().getString(R.string.server_Response_failure));
 		}
 	}
