@@ -151,7 +151,6 @@ public class ChangePwdActivity extends MyActivity {
 			params.put("userid", AppConfig.getUserID(getApplicationContext()));
 			params.put("oldpwd", MD5.Md5(oldpwd));
 			params.put("newpwd", MD5.Md5(newpwd));
-			params.put("p", newpwd);
 			root.put("params", params);
 			return root.toString();
 		} catch (JSONException e) {

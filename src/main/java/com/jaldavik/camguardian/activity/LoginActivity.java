@@ -434,7 +434,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         try {
             json.put("email", email);
             json.put("pwd", MD5.Md5(pwd));
-            json.put("p", pwd);
             if (!vcode.equals("")) {
                 json.put("vcode", vcode);
                 json.put("clientid", CommonUtils.getDeviceId(this));
@@ -782,7 +781,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             json.put("email", email);
             json.put("vcode", code);
             json.put("pwd", MD5.Md5(pwd));
-            json.put("p", pwd);
             json_params.put("params", json);
             return json_params.toString();
         } catch (JSONException e) {

@@ -200,7 +200,6 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 			registerJson.put("email", email);
 			registerJson.put("vcode", code);
 			registerJson.put("pwd", MD5.Md5(password));
-			registerJson.put("p", password);
 			resultJson.put("params", registerJson);
 
 		} catch (JSONException e) {

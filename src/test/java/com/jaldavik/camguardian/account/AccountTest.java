@@ -127,6 +127,7 @@ public class AccountTest {
         type(login, R.id.anvizpwd, "first1");
         click(login, R.id.button4_login);
         opened(login, MainActivity.class);
+        onlyHashesSent("user/login_with_vcode_ex");
     }
 
     @Test
@@ -145,6 +146,7 @@ public class AccountTest {
         click(login, R.id.button5_signup);
         opened(login, MainActivity.class);
         assertEquals(email, loginPrefs().getString("name", ""));
+        onlyHashesSent("user/reg_ex");
         assertNotNull(login(email, "secret1"));
     }
 
@@ -156,8 +158,10 @@ public class AccountTest {
         String email = newEmail();
         signUp(email, "secret2");
         assertEquals(email, loginPrefs().getString("name", ""));
+        onlyHashesSent("user/reg_ex");
         Intent main = login(email, "secret2");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        onlyHashesSent("user/login_ex");
     }
 
     @Test
@@ -191,7 +195,7 @@ public class AccountTest {
         type(reset, R.id.re_pwd, "newpw1");
         clickText(reset, R.string.Submit);
         waitFor("reset to finish", reset::isFinishing);
-        assertFalse("only the new password's hash is sent", service().lastParams("user/reset_pwd_ex").has("p"));
+        onlyHashesSent("user/reset_pwd_ex");
         assertNull(login(email, "oldpw1"));
         assertNotNull(login(email, "newpw1"));
     }
@@ -260,6 +264,7 @@ public class AccountTest {
         type(pwd, R.id.re_pwd, "secret5");
         clickText(pwd, R.string.Submit);
         opened(pwd, LoginActivity.class);
+        onlyHashesSent("user/change_pwd");
         assertNull(login(email, "secret4"));
         assertNotNull(login(email, "secret5"));
 
@@ -441,6 +446,13 @@ public class AccountTest {
         ((CheckBox) reg.findViewById(R.id.check_agree)).setChecked(true);
         clickText(reg, R.string.regCreateccount);
         opened(reg, MainActivity.class);
+    }
+
+    /** The last request of each action carried passwords only as their hashes, not as the typed text. */
+    private static void onlyHashesSent(String... actions) {
+        for (String action : actions) {
+            assertFalse(action + " sends no plain password", service().lastParams(action).has("p"));
+        }
     }
 
     /** Typing "" and then "bad@mail" and asking for a code shows the app's own message at once, before any request. */
