@@ -274,7 +274,7 @@ public class EventDetailsActivity extends MyActivity implements
 			@Override
 			public void update() {
 				super.update();
-				if (HttpResponseStatus.httpSucess() && accepted(reply)) {
+				if (HttpResponseStatus.httpSucess() && RespCode.accepted(EventDetailsActivity.this, reply)) {
 					// This flips the flag on the model taken from the intent.
 					if (eventListModel.isIskeep()) {
 						eventListModel.setIskeep(false);
@@ -327,7 +327,7 @@ public class EventDetailsActivity extends MyActivity implements
 									@Override
 									public void update() {
 										super.update();
-										if (HttpResponseStatus.httpSucess() && accepted(reply)) {
+										if (HttpResponseStatus.httpSucess() && RespCode.accepted(EventDetailsActivity.this, reply)) {
 
 											// Deleting returns result 200, the same as leaving by
 											// back.
@@ -347,21 +347,6 @@ public class EventDetailsActivity extends MyActivity implements
 						});
 		dialog = cdb.create();
 		dialog.show();
-	}
-
-	/**
-	 * True when the reply's code is 200. Another code is shown, as getDetailInfo shows it.
-	 */
-	private boolean accepted(String reply) {
-		try {
-			int code = new JSONObject(reply).getInt("code");
-			if (code != 200) {
-				RespCode.showMsg(this, code);
-			}
-			return code == 200;
-		} catch (JSONException e) {
-			return false;
-		}
 	}
 
 	/**

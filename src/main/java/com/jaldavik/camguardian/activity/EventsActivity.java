@@ -740,7 +740,7 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
             @Override
             public void update() {
                 super.update();
-                if (HttpResponseStatus.httpSucess() && accepted(reply)) {
+                if (HttpResponseStatus.httpSucess() && RespCode.accepted(EventsActivity.this, reply)) {
 
                     // The local flag is flipped only after the server accepted the change. On
                     // failure the row keeps its old state.
@@ -872,7 +872,7 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                     public void update() {
                         super.update();
 
-                        if (HttpResponseStatus.httpSucess() && accepted(response)) {
+                        if (HttpResponseStatus.httpSucess() && RespCode.accepted(EventsActivity.this, response)) {
                             // On success the first page is fetched again instead of removing the
                             // row locally. This also resets any loaded extra pages.
                             pool.execute(getEventItem);
@@ -966,21 +966,6 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
             return "";
         }
         return object.toString();
-    }
-
-    /**
-     * True when the reply's code is 200. Another code is shown, as getEventData shows it.
-     */
-    private boolean accepted(String reply) {
-        try {
-            int code = new JSONObject(reply).getInt("code");
-            if (code != 200) {
-                RespCode.showMsg(EventsActivity.this, code);
-            }
-            return code == 200;
-        } catch (JSONException e) {
-            return false;
-        }
     }
 
     public void hideview() {

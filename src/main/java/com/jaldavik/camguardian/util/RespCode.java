@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.jaldavik.camguardian.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class RespCode {
 	public static final int SUCCESS = 200;
 	public static final int USER_NOT_EXIT = 300;
@@ -22,6 +25,21 @@ public class RespCode {
 	}
 	
 	
+	/**
+	 * True when the reply's code is 200. Another code is shown as showMsg shows it.
+	 */
+	public static boolean accepted(Context context, String reply) {
+		try {
+			int code = new JSONObject(reply).getInt("code");
+			if (code != SUCCESS) {
+				showMsg(context, code);
+			}
+			return code == SUCCESS;
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * The message comes from the string resource named "e" plus the code, so 300 reads
 	 * R.string.e300. Each code shown needs such a resource.
