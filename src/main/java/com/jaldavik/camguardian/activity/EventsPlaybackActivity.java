@@ -59,6 +59,7 @@ import com.opengles.GLFrameSurface;
 import com.tool.Utility;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AvManager;
+import com.tutk.IOTC.Command;
 import com.tutk.IOTC.IotcManager;
 
 import java.sql.Timestamp;
@@ -366,7 +367,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                             if (start >= st && start < et) {
                                 playSecond = start;
                                 Log.i("huifangfang", " scroll " +start+ "current");
-                                player_start(start, 2145887999);
+                                player_start(start, Command.MAX_TIME);
                                 Log.i("shuaxi","player_start(start, Command.MAX_TIME);");
                                 break;
                             }
@@ -426,7 +427,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
 
         if (!is_playing) {
             Log.i("huifang", playSecond + "playSecond");
-            player_start(playSecond, 2145887999);
+            player_start(playSecond, Command.MAX_TIME);
         }
     }
 
@@ -555,7 +556,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                     playSecond = start;
                     Log.i("huifangfang", " changeview " + playSecond + "start select time "
                             + getTime(select_time));
-                    player_start(playSecond, 2145887999);
+                    player_start(playSecond, Command.MAX_TIME);
                     moveTo(start);
                     can_hide = true;
                     hide_loading_view();
@@ -1168,7 +1169,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
     protected void onRestart() {
         super.onRestart();
         Log.e("LiveActivity", "onRestart");
-        player_start(playSecond, 2145887999);
+        player_start(playSecond, Command.MAX_TIME);
     }
 
     /**

@@ -59,6 +59,7 @@ import com.opengles.GLFrameSurface;
 import com.tool.Utility;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AvManager;
+import com.tutk.IOTC.Command;
 import com.tutk.IOTC.IotcManager;
 
 import java.sql.Timestamp;
@@ -483,9 +484,9 @@ public class PlayBackActivity extends MyActivity implements
                                 if (start >= begin && start < end) {
                                     playSecond = start;
                                     Log.i("huifangfang", " scroll " + start + "current");
-                                    // 2145887999 is the end bound passed by every start call in
+                                    // Command.MAX_TIME is the end bound passed by every start call in
                                     // this class.
-                                    player_start(start, 2145887999);
+                                    player_start(start, Command.MAX_TIME);
                                     Log.i("shuaxi", "player_start(start, Command.MAX_TIME);");
                                     break;
                                 }
@@ -551,7 +552,7 @@ public class PlayBackActivity extends MyActivity implements
     private void onGStreamerInitialized() {
         if (is_playing == false) {
             Log.i("huifang", playSecond + "playSecond");
-            player_start(playSecond, 2145887999);
+            player_start(playSecond, Command.MAX_TIME);
         }
 
     }
@@ -676,7 +677,7 @@ public class PlayBackActivity extends MyActivity implements
                     playSecond = start;
 
                     Log.i("huifangfang", " changeview " + start + "start select time " + getTime(select_time));
-                    player_start(start, 2145887999);
+                    player_start(start, Command.MAX_TIME);
 
                     moveTo(starttime);
                     can_hide = true;
@@ -1175,7 +1176,7 @@ public class PlayBackActivity extends MyActivity implements
         super.onRestart();
         Log.e("LiveActivity", "onRestart");
         int start = playSecond;
-        player_start(start, 2145887999);
+        player_start(start, Command.MAX_TIME);
     }
 
     /**
