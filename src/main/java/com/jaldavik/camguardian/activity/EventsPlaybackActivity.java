@@ -267,7 +267,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
         thread_gst.start();
         Thread thread_selectDate = new Thread(new SelectDate());
         thread_selectDate.start();
-        playkey = 16;
+        playkey = Command.DOWN_DATA;
         Log.i("shuaxi", "playkey = Command.DOWN_DATA;---------3");
     }
 
@@ -598,8 +598,8 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                     show_loading_view();
                     RecordModel itemModel = recordlist.get(position);
                     select_date = itemModel.getRectime();
-                    if (playkey != 16) {
-                        playkey = 16;// Command.DOWN_DATA;
+                    if (playkey != Command.DOWN_DATA) {
+                        playkey = Command.DOWN_DATA;
                         Log.i("shuaxi","playkey =  Command.DOWN_DATA;---------1");
                     } else {
                         MessageBox.Instance(EventsPlaybackActivity.this).ShowToast(getResources().getString(R.string.Being_loaded_please_switch_later));
@@ -984,7 +984,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                 // choosing a date in the dialog sets it again. It is reset to -1 only after
                 // changview has been posted, so a date chosen during a load is refused with a
                 // toast.
-                if (playkey == 16/*Command.DOWN_DATA*/) {
+                if (playkey == Command.DOWN_DATA) {
                     PlaybackHelper playbackHelper = new PlaybackHelper(EventsPlaybackActivity.this,avIndex);
                     recordlist = playbackHelper.getAllRecord();
                     // The default date is yesterday. When an event start time was passed in, its

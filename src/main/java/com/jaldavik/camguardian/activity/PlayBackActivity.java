@@ -375,7 +375,7 @@ public class PlayBackActivity extends MyActivity implements
         thread.start();
         Thread thread2 = new Thread(new SelectDate());
         thread2.start();
-        playkey = 16;
+        playkey = Command.DOWN_DATA;
         Log.i("shuaxi", "playkey = Command.DOWN_DATA;---------3");
     }
 
@@ -730,8 +730,8 @@ public class PlayBackActivity extends MyActivity implements
                         // Playback stops and the loading view shows either way. A reload for the
                         // picked date is queued only if none is pending (playkey 16); otherwise a
                         // toast asks to wait.
-                        if (playkey != 16) {
-                            playkey = 16;
+                        if (playkey != Command.DOWN_DATA) {
+                            playkey = Command.DOWN_DATA;
                             Log.i("shuaxi", "playkey =  Command.DOWN_DATA;---------1");
                         } else {
                             MessageBox.Instance(PlayBackActivity.this).ShowToast(PlayBackActivity.this.getResources().getString(R.string.Being_loaded_please_switch_later));
@@ -988,7 +988,7 @@ public class PlayBackActivity extends MyActivity implements
             // and the selected day's clips. playkey returns to -1 only after changview is queued,
             // which lets the date dialog tell that a load is still pending.
             while (manage_flag) {
-                if (playkey == 16) {
+                if (playkey == Command.DOWN_DATA) {
                     PlaybackHelper playbackHelper = new PlaybackHelper(
                             PlayBackActivity.this, avIndex);
                     recordlist = playbackHelper.getAllRecord();
