@@ -21,6 +21,7 @@ import com.jaldavik.camguardian.model.DeviceModel;
 import com.jaldavik.camguardian.model.stJaldavikIoctrlMdInfo;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AvManager;
+import com.tutk.IOTC.Command;
 import com.tutk.IOTC.IotcManager;
 
 import java.util.ArrayList;
@@ -31,8 +32,6 @@ import java.util.Set;
 @SuppressLint({ "InlinedApi", "Recycle" })
 public class event_setting extends MyActivity implements OnClickListener 
 {	
-	// IO control type of the motion detection configuration reply
-	private static final int IOTYPE_USER_IPCAM_MOTIONDETECTION = 8227;
 	private LinearLayout linlayout;
 	private Button but1,but2,but3,but1_,but2_;
 	public LinearLayout  open;
@@ -326,7 +325,7 @@ public class event_setting extends MyActivity implements OnClickListener
 						Log.i("peizhishuju", "请求数据uuid"+uuid);
 						int ret1 = AVAPIs.avRecvIOCtrl(avindex, ioType, data, data.length, 5000);
 						Log.i("peizhishuju", "请求数据-------------ret1"+ioType[0]);
-							if(ret1>=0&&ioType[0]==IOTYPE_USER_IPCAM_MOTIONDETECTION){
+							if(ret1>=0&&ioType[0]==Command.IOTYPE_USER_IPCAM_GET_MD_INFO_RSP){
 							for(int i=0;i<data.length;i++)
 								  {
 								 Log.i("peizhishuju", data[i]+"--"+data.length);
@@ -342,7 +341,7 @@ public class event_setting extends MyActivity implements OnClickListener
 						}
 						cimi++;
 					}
-					while(ioType[0]!=IOTYPE_USER_IPCAM_MOTIONDETECTION&&cimi!=3);
+					while(ioType[0]!=Command.IOTYPE_USER_IPCAM_GET_MD_INFO_RSP&&cimi!=3);
     			} 
     		}  
 		}
