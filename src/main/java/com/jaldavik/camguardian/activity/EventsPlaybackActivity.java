@@ -1241,15 +1241,15 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
     /**
      * 改变亮度
      */
-    private void saveScreenBrightness(int paramInt1, int paramInt2) {
-        ContentResolver localContentResolver;
+    private void saveScreenBrightness(int brightness, int mode) {
+        ContentResolver resolver;
 
         try {
-            localContentResolver = getContentResolver();
-            Settings.System.putInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, paramInt2);
-            Settings.System.putInt(localContentResolver, Settings.System.SCREEN_BRIGHTNESS, paramInt1);
-        } catch (Exception localObject) {
-            localObject.printStackTrace();
+            resolver = getContentResolver();
+            Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
+            Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
