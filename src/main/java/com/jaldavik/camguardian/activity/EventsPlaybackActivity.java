@@ -1285,8 +1285,8 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
             {
                 if (is_playing){
 
-                    int[] size= new int[2];
-                    int[] index= new int[2];
+                    int[] width= new int[2];
+                    int[] height= new int[2];
                     byte[] out;
                     if(1 == ishd){
                         out= new byte[1920*1080];
@@ -1294,14 +1294,14 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                         // 2560*1920*3/2 is the size of one 2560x1920 frame in 4:2:0 layout.
                         out= new byte[2560*1920*3/2];
                     }
-                    // A return value of 1 means a picture was copied into out. size[0] is then
-                    // used as the width and index[0] as the height.
-                    int ret3 = Decoder.getPicture(decodeIndex, out, size, index, 1);
-                    Log.i("LiveActivity", "displayThread :getPicture " + ret3);
-                    if(1 == ret3)
+                    // A return value of 1 means a picture was copied into out. width[0] and
+                    // height[0] then hold its size.
+                    int picResult = Decoder.getPicture(decodeIndex, out, width, height, 1);
+                    Log.i("LiveActivity", "displayThread :getPicture " + picResult);
+                    if(1 == picResult)
                     {
-                        Log.i("", "displayThread :decode ok   "+size[0]+"   "+index[0]+"  "+size[1]+"   "+index[1]);
-                        if(getOneFrameFromYUV(out, size[0], index[0]))
+                        Log.i("", "displayThread :decode ok   "+width[0]+"   "+height[0]+"  "+width[1]+"   "+height[1]);
+                        if(getOneFrameFromYUV(out, width[0], height[0]))
                         {
                             Log.i("", "displayThread :getOneFrameFormYUV ok");
                             // Only the first decoded picture resizes the view. Later size changes
@@ -1310,13 +1310,13 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                                 m_initResizeViewOK = true;
                                 Message msg = new Message();
                                 msg.what = RESIZE_VIDEO_VIEW;
-                                msg.arg1 = size[0];
-                                msg.arg2 = index[0];
+                                msg.arg1 = width[0];
+                                msg.arg2 = height[0];
                                 handler.sendMessage(msg);
                             }
                             // The dimensions are set before the planes so the renderer reads the
                             // new planes at the matching size.
-                            mGLFRenderer.update(size[0],index[0]);
+                            mGLFRenderer.update(width[0],height[0]);
                             mGLFRenderer.update(yPlane, uPlane, vPlane);
                             setCurrentPosition(FrameTime, iDuration);
                         }
