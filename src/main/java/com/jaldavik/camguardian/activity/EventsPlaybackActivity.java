@@ -351,9 +351,9 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                         // (width_port * 48). Example with width_port 216: offset 5184 gives 43200
                         // s (12:00:00). offset * 86400 stays within int range for offsets up to
                         // about 24855.
-                        int ot = (scroll.getScrollOffset() * 24 * 60 * 60) / (width_port * 48);
-                        select_time = ot;
-                        int start = StringToTimestamp(select_date, getTime(ot));
+                        int seconds = (scroll.getScrollOffset() * 24 * 60 * 60) / (width_port * 48);
+                        select_time = seconds;
+                        int start = StringToTimestamp(select_date, getTime(seconds));
                         Log.i("shuaxi","null!=arrayList"+start);
                         if (null!=arrayList){
                         for (int i = 0; i < arrayList.size(); i++) {
@@ -376,8 +376,8 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
 
                 } else if (scrollType == MyHorizontalScrollView.ScrollType.TOUCH_SCROLL
                         || scrollType == MyHorizontalScrollView.ScrollType.FLING) {
-                    int c = (scroll.getScrollOffset() * 24 * 60 * 60) / (width_port * 48);
-                    tv_showtime.setText(select_date + " " + getTime(c));
+                    int seconds = (scroll.getScrollOffset() * 24 * 60 * 60) / (width_port * 48);
+                    tv_showtime.setText(select_date + " " + getTime(seconds));
                     Log.i("playbacktimeis", " initClickEvent time= " + tv_showtime.getText().toString());
                     Log.i("GSTLiv", "//触摸 拖动");
                 }
@@ -469,8 +469,8 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
                 // remainder is dropped, because position_old2 jumps to position.
                 if (position - position_old2 > 900) {
                     add_up++;
-                    int xx = (position - position_old2) / 900;
-                    select_time = select_time + xx;
+                    int seconds = (position - position_old2) / 900;
+                    select_time = select_time + seconds;
                     tv_showtime.setText(select_date + " " + getTime(select_time));
                     Log.i("playbacktimeis", " setCurrentPosition time= " + tv_showtime.getText().toString());
                     position_old2 = position;
