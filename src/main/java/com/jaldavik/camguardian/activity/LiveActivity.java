@@ -1387,9 +1387,7 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 	 */
 	public static int byte2int(byte[] res) {
 		// 帧序号：第6、7字节按小端组成
-		int targets =  (res[5] & 0xff) | ((res[6] << 8) & 0xff00)  ; // | 表示按位或
-
-		return targets;
+		return (res[5] & 0xff) | ((res[6] << 8) & 0xff00)  ; // | 表示按位或
 	}
 
 

@@ -648,24 +648,20 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 	 */
 	public int byteArrayToInt(byte[] byteBuffer) {
 		if (byteBuffer.length == 4) {
-			int i = byteBuffer[0] << 24 | (byteBuffer[1] & 0xff) << 16
+			return byteBuffer[0] << 24 | (byteBuffer[1] & 0xff) << 16
 					| (byteBuffer[2] & 0xff) << 8 | (byteBuffer[3] & 0xff);
-			return i;
 
 		} else if (byteBuffer.length == 2) {
-			int i = (byteBuffer[0] & 0xff) << 8 | (byteBuffer[1] & 0xff);
-			return i;
+			return (byteBuffer[0] & 0xff) << 8 | (byteBuffer[1] & 0xff);
 
 		} else {
-			int i = 0;
-			return i;
+			return 0;
 		}
 	}
 
 	private String gettime(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sdf.format(new Date(time));
-		return date;
+		return sdf.format(new Date(time));
 	}
 	/**
 	 * Bytes 12 to 15 are reversed because byteArrayToInt reads big-endian, so the timestamp is
@@ -678,8 +674,7 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 		by[1] = frameInfo[14];
 		by[2] = frameInfo[13];
 		by[3] = frameInfo[12];
-		int x = byteArrayToInt(by);
-		return x;
+		return byteArrayToInt(by);
 	}
 
 	/**
@@ -691,8 +686,7 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 		by[1] = frameInfo[10];
 		by[2] = frameInfo[9];
 		by[3] = frameInfo[8];
-		int x = byteArrayToInt(by);
-		return x;
+		return byteArrayToInt(by);
 	}
 
 	private void onGStreamerInitialized() {

@@ -1116,10 +1116,8 @@ public class PlayBackActivity extends MyActivity implements
      * always in 0..65535. Example: bytes 0x34, 0x12 give 0x1234 = 4660.
      */
     public static int byte2int(byte[] res) {
-        int targets;
         byte[] bs = new byte[]{res[5], res[6]};
-        targets = (bs[0] & 0xff) | ((bs[1] << 8) & 0xff00);
-        return targets;
+        return (bs[0] & 0xff) | ((bs[1] << 8) & 0xff00);
     }
 
     /**
@@ -1133,8 +1131,7 @@ public class PlayBackActivity extends MyActivity implements
         bs[1] = pHeader[14];
         bs[2] = pHeader[13];
         bs[3] = pHeader[12];
-        int byteArrayToInt = byteArrayToInt(bs);
-        return byteArrayToInt;
+        return byteArrayToInt(bs);
     }
 
     /**
@@ -1146,8 +1143,7 @@ public class PlayBackActivity extends MyActivity implements
         bs[1] = pHeader[10];
         bs[2] = pHeader[9];
         bs[3] = pHeader[8];
-        int byteArrayToInt = byteArrayToInt(bs);
-        return byteArrayToInt;
+        return byteArrayToInt(bs);
     }
 
     /**
