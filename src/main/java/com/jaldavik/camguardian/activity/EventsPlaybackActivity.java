@@ -203,7 +203,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
         surfaceView = (GStreamerSurfaceView) findViewById(R.id.surface_video);
         loadimg = (ImageView) findViewById(R.id.loadimg);
         playback_img = (ImageView) findViewById(R.id.playback_img);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         video_load = (RelativeLayout) findViewById(R.id.video_load);
         lv_time_axis = ((LinearLayout) findViewById(R.id.lv_time_axis));
         lv_fill_info = ((FrameLayout) findViewById(R.id.lv_fill_info));
@@ -251,7 +251,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
         // The timeline shows 30 minutes (1800000 ms) per fifth of the screen width, across 48
         // half-hours for one day. Example with width 1080: width_port = 216 px, time_per_pixel =
         // 8333 ms, width_count = 10368 px. Set before the connection check: a drag divides by it.
-        time_per_pixel = (int) (1800000 / (getWidth() / 5));
+        time_per_pixel = 1800000 / (getWidth() / 5);
         width_port = getWidth() / 5;
         width_count = getWidth() / 5 * 48;
         if (avIndex == -1) {

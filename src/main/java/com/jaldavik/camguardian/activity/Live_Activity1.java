@@ -589,7 +589,7 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 						// A frame is used only when both the size and arrayInt[0] are positive.
 						// Otherwise the thread waits 30 ms before polling again.
 						if (nFrameSize > 0 && arrayInt[0] > 0) {
-							IsIFrame = (int) frameInfo[2];
+							IsIFrame = frameInfo[2];
 							int ts = getTimestamp(frameInfo);
 							int nFrameIdxPerStreamTmp = byte2int(frameInfo);
 							// needVideoData为false时只写入关键帧

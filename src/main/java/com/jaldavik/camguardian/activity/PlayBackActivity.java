@@ -319,7 +319,7 @@ public class PlayBackActivity extends MyActivity implements
                 .findViewById(R.id.surface_video);
         loadimg = (ImageView) findViewById(R.id.loadimg);
         playback_img = (ImageView) findViewById(R.id.playback_img);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         video_load = (RelativeLayout) findViewById(R.id.video_load);
         lv_time_axis = (LinearLayout) findViewById(R.id.lv_time_axis);
         lv_fill_info = (FrameLayout) findViewById(R.id.lv_fill_info);
