@@ -671,7 +671,6 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 	 */
 	public void media_talk(View source) {
 		if (!CommonUtils.isFastDoubleClick()) {
-			boolean playing = is_playing;
 		}
 
 	}

@@ -354,9 +354,6 @@ public class event_setting extends MyActivity implements OnClickListener
                  Log.i("peizhishuju", "请求数据---------getCid()---"+list.get(i).getCid());  
             	  for(int k=0;k<list.size();k++)
             	  {
-            		  int cimi=list.get(k).getCid();
-            		 int llt=list.size();
-            		  String str=list.get(k).getUuid();
             			  if(h==list.get(k).getCid()+1&&list.get(k).getUuid().equals(uuid))
             			  {
             				  list.get(k).setEnable(data[2+i*4]);
