@@ -285,8 +285,8 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 		// Names over 10 characters are cut to 10 plus "...", so "Front Door Camera" shows as
 		// "Front Door...".
 		if (device.getName().length() > 10) {
-			String nnn = device.getName().substring(0, 10);
-			live_title.setText(nnn + "...");
+			String shortname = device.getName().substring(0, 10);
+			live_title.setText(shortname + "...");
 		} else {
 			live_title.setText(device.getName());
 		}
@@ -1677,13 +1677,13 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 				// Each unit runs from its start code to the next one and is written every 40 ms,
 				// about 25 per second. The last two start codes are not sent.
 				for (int i = 0; i < index.size()-2; i++) {
-					byte[] abc = new byte[((cFrameInfo)index.get(i+1)).getIndex() - ((cFrameInfo)index.get(i)).getIndex()];
-					System.arraycopy(h264Data, ((cFrameInfo)index.get(i)).getIndex(), abc, 0, abc.length);
+					byte[] unit = new byte[((cFrameInfo)index.get(i+1)).getIndex() - ((cFrameInfo)index.get(i)).getIndex()];
+					System.arraycopy(h264Data, ((cFrameInfo)index.get(i)).getIndex(), unit, 0, unit.length);
 					Thread.sleep(40);
 					 if(((cFrameInfo)index.get(i)).getIframe())
-						 Decoder.whiteVideo(decodeIndex,abc, abc.length, 0, count++, 1) ;
+						 Decoder.whiteVideo(decodeIndex,unit, unit.length, 0, count++, 1) ;
 					else
-						Decoder.whiteVideo(decodeIndex, abc, abc.length, 0, count++, 0);
+						Decoder.whiteVideo(decodeIndex, unit, unit.length, 0, count++, 0);
 			   
 				  
 				}
