@@ -1347,9 +1347,9 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
 
     private native void nativeSurfaceFinalize();
 
-    private native static int nativeWriteAudioBuffer(byte[] audiobuffer, int length, int index, int result, int adSamplerate);
+    private native static int nativeWriteAudioBuffer(byte[] audiobuffer, int length, int timestamp, int num_frame, int duration);
 
-    private native static int nativeWriteVideoBuffer(byte[] videobuffer, int length, int result, int setting, int size);
+    private native static int nativeWriteVideoBuffer(byte[] videobuffer, int length, int timestamp, int num_frame, int iframe);
 
     private void onStateChanged(int oldState, int currentState, int pendingState) {
     }
