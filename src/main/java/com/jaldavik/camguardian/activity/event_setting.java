@@ -363,11 +363,11 @@ public class event_setting extends MyActivity implements OnClickListener
             	  } 
 			  }
 			}		 
-public void palylive(int k, byte enable) {
+public void setItemEnable(int k, byte enable) {
 		list.get(k).setEnable(enable);
 }
-public void palylive1(int k, byte a) {
-	list.get(k).setSensitivity(a);
+public void setItemSensitivity(int k, byte sensitivity) {
+	list.get(k).setSensitivity(sensitivity);
 }
 
 }

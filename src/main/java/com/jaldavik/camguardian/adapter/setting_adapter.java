@@ -119,7 +119,7 @@ public class setting_adapter extends BaseAdapter {
 
                 // 0 means off. The activity receives this row's position together with the flag.
                 enable=0;
-                ((event_setting)context).palylive(position,enable);
+                ((event_setting)context).setItemEnable(position,enable);
 
                 Log.i("peizhishuju","but1_.setOnClickListener--------enable-------"+enable);
 
@@ -147,7 +147,7 @@ public class setting_adapter extends BaseAdapter {
                 holder.but2_.setTextColor(Color.parseColor("#000000"));
 
                 enable=1;
-                ((event_setting)context).palylive(position,enable);
+                ((event_setting)context).setItemEnable(position,enable);
 
                 Log.i("peizhishuju","but1_.setOnClickListener-------enable-------"+enable);
 
@@ -170,7 +170,7 @@ public class setting_adapter extends BaseAdapter {
                     // redrawn from a stored value shows the same button that was clicked.
                     sensitivity= 20;
                 Log.i("peizhishuju","but1.setOnClickListener-------sensitivity-------"+sensitivity);
-                    ((event_setting)context).palylive1(position,sensitivity);
+                    ((event_setting)context).setItemSensitivity(position,sensitivity);
             }
         });
 
@@ -189,7 +189,7 @@ public class setting_adapter extends BaseAdapter {
                     holder.but3.setTextColor(Color.parseColor("#FFFFFF"));
                     sensitivity= 50;
                 Log.i("peizhishuju","but1.setOnClickListener-------sensitivity-------"+sensitivity);
-                    ((event_setting)context).palylive1(position,sensitivity);
+                    ((event_setting)context).setItemSensitivity(position,sensitivity);
             }
         });
 
@@ -207,7 +207,7 @@ public class setting_adapter extends BaseAdapter {
                     holder.but1.setTextColor(Color.parseColor("#FFFFFF"));
                     sensitivity= 90;
                 Log.i("peizhishuju","but1.setOnClickListener-------sensitivity-------"+sensitivity);
-                    ((event_setting)context).palylive1(position,sensitivity);
+                    ((event_setting)context).setItemSensitivity(position,sensitivity);
             }
         });
 
