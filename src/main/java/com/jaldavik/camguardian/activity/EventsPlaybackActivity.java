@@ -700,13 +700,13 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
         if (island == 1) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (d.getWidth() * 780) / 1080);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);// true
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             return lp;
         } else {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);// true
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             return lp;
         }
     }

@@ -380,7 +380,7 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 		 RelativeLayout.LayoutParams lp =
 		 new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT,
 		 android.widget.RelativeLayout.LayoutParams.FILL_PARENT);
-		 lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		 lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		 return lp;
 	}
 
