@@ -319,7 +319,7 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 					Settings.System.SCREEN_BRIGHTNESS_MODE);
 			// Forces full brightness (255, manual mode 0) while viewing. onPause writes back the
 			// values read here.
-			saveScreenBrightness(255, 0);
+			saveScreenBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -1186,7 +1186,7 @@ public class PlayBackActivity extends MyActivity implements
                     Settings.System.SCREEN_BRIGHTNESS);
             screenBrightnessMode = Settings.System.getInt(getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
-            saveScreenBrightness(255, 0);
+            saveScreenBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
