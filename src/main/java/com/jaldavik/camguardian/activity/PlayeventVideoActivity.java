@@ -87,13 +87,13 @@ public class PlayeventVideoActivity extends MyActivity implements
 		// The local media screen sends lcoal_video instead: "date/name.mp4" under the user's folder.
 		lcoal_video = getIntent().getStringExtra("lcoal_video");
 		if (lcoal_video != null) {
-			preferences = getSharedPreferences("login.txt", 0);
+			preferences = getSharedPreferences("login.txt", MODE_PRIVATE);
 			file_name = preferences.getString("name", "0");
 			mediaUri = "file://" + AppConfig.LOCALAV + "/" + file_name + "/" + lcoal_video;
 		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		IntentFilter intentFilter = new IntentFilter();  
-		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");  
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);  
 		this.registerReceiver(mReceiver, intentFilter); 
 		play_back=(Button)findViewById(R.id.play_back);
 		img=(ImageView)findViewById(R.id.img);
