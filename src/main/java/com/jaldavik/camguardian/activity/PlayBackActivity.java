@@ -1346,14 +1346,14 @@ public class PlayBackActivity extends MyActivity implements
     }
 
     /**
-     * select_date must be "MM/dd/yyyy". It is reordered to "yyyy-MM-dd" and joined with getTime's
+     * date must be "MM/dd/yyyy". It is reordered to "yyyy-MM-dd" and joined with getTime's
      * " HH:MM:SS" for Timestamp.valueOf, read in the default time zone. A parse failure returns 0.
      * A null date, or one without three '/' parts, throws before the try.
      */
-    private Integer StringToTimestamp(String select_date2, String time) {
-        Log.i("DE", "初始时间:" + select_date2);
-        String[] split2 = select_date2.split("/");
-        String str = split2[2] + "-" + split2[0] + "-" + split2[1] + time;
+    private Integer StringToTimestamp(String date, String time) {
+        Log.i("DE", "初始时间:" + date);
+        String[] parts = date.split("/");
+        String str = parts[2] + "-" + parts[0] + "-" + parts[1] + time;
         long start;
         try {
             Log.i("shuaxi", "StringToTimestamp(String time)" + str);
