@@ -705,11 +705,11 @@ public class PlayBackActivity extends MyActivity implements
         if (null != recordlist) {
             if (recordlist.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                View inflate = LayoutInflater.from(this).inflate(
+                View dialogView = LayoutInflater.from(this).inflate(
                         R.layout.playback_dialog, (ViewGroup) null);
-                Button btn_cancel = (Button) inflate
+                Button btn_cancel = (Button) dialogView
                         .findViewById(R.id.btn_cancel);
-                ListView ls_list = (ListView) inflate
+                ListView ls_list = (ListView) dialogView
                         .findViewById(R.id.date_list);
                 PlaybackAdapter adapter = new PlaybackAdapter(this, recordlist);
                 ls_list.setAdapter(adapter);
@@ -746,7 +746,7 @@ public class PlayBackActivity extends MyActivity implements
                             dialog.cancel();
                     }
                 });
-                builder.setView(inflate);
+                builder.setView(dialogView);
                 dialog = builder.show();
             } else {
                 MessageBox.Instance(this).ShowToast(this.getResources().getString(R.string.Temporarily_no_data));
