@@ -128,7 +128,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
     private int island = 0;
     private int audio_enabled = 0;
     /**
-     * -1 means idle and 16 means a record load is pending (see SelectDate).
+     * -1 means idle and Command.DOWN_DATA means a record load is pending (see SelectDate).
      */
     private volatile int playkey = -1;
     private int playSecond;//播放指定时间
@@ -980,7 +980,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
         @Override
         public void run() {
             while (manage_flag) {
-                // playkey 16 is the request to load recordings. initGst sets it once at start, and
+                // playkey DOWN_DATA is the request to load recordings. initGst sets it once at start, and
                 // choosing a date in the dialog sets it again. It is reset to -1 only after
                 // changview has been posted, so a date chosen during a load is refused with a
                 // toast.

@@ -728,7 +728,7 @@ public class PlayBackActivity extends MyActivity implements
                         select_date = date;
 
                         // Playback stops and the loading view shows either way. A reload for the
-                        // picked date is queued only if none is pending (playkey 16); otherwise a
+                        // picked date is queued only if none is pending (playkey DOWN_DATA); otherwise a
                         // toast asks to wait.
                         if (playkey != Command.DOWN_DATA) {
                             playkey = Command.DOWN_DATA;
@@ -984,7 +984,7 @@ public class PlayBackActivity extends MyActivity implements
     public class SelectDate implements Runnable {
         @Override
         public void run() {
-            // Polls playkey every 100 ms. The value 16 requests a reload of the record list
+            // Polls playkey every 100 ms. The value DOWN_DATA requests a reload of the record list
             // and the selected day's clips. playkey returns to -1 only after changview is queued,
             // which lets the date dialog tell that a load is still pending.
             while (manage_flag) {
