@@ -237,10 +237,10 @@ public class Alarm_Setting extends MyActivity implements View.OnClickListener{
 		// 0x0105 = 261. The masks undo sign extension of the bytes. The result is 0..65535, so a
 		// negative id never matches and nothing on screen is set.
 		int cid = ((buf[0] & 0x000000FF)) | (((buf[1] << 8) & 0x0000FF00));
-		byte alarmEnabled = (byte)(((buf[2] & 0x000000FF)));
+		byte enabled = (byte)(((buf[2] & 0x000000FF)));
 		byte levelTop = (byte)(((buf[3] & 0x000000FF)));
 		if(cid==id){
-			if(alarmEnabled==0){
+			if(enabled==0){
 				slideswitchview.setChecked(false);
 				peizhi_layout.setVisibility(View.INVISIBLE);
 				this.alarmEnabled=0;
