@@ -69,6 +69,7 @@ import com.jaldavik.push.Utils;
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.google.android.gcm.GCMRegistrar;
+import com.tutk.IOTC.Command;
 import com.tutk.IOTC.ThreadManager;
 
 import java.util.ArrayList;
@@ -305,7 +306,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         device_list.setPullRefreshEnable(true);
         // 获得线程管理方法对象
         manager = new ThreadManager(handler);
-        manager.excuteCmd(3);
+        manager.excuteCmd(Command.IOTC_INIT);
         list = new ArrayList<DeviceModel>();
         data_list = new ArrayList<DeviceModel>();
         device_list.setPullLoadEnable(false);
@@ -769,7 +770,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (Map.Entry<String, ArrayList<String>> entry : map.entrySet()) {
             ArrayList<String> asd = entry.getValue();
             Log.i("cid_activity", " -----------cid--------" + asd.size());
-            manager.excuteCmd(4, asd);
+            manager.excuteCmd(Command.AV_INIT, asd);
 
         }
     }
@@ -826,7 +827,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Exit order: the manager command goes first, then the logout call chosen by
                 // "is_1_or_2" (values other than 1 or 2 make no call), then finish. System.exit(0)
                 // ends the process, so nothing placed after it runs.
-                manager.excuteCmd(5);
+                manager.excuteCmd(Command.CLOSE_ALL);
                 switch (preferences.getInt("is_1_or_2", 1)) {
                     case 1:
                         Log_Record.httpSucess();//退出时调用一次这个方法(注销)
@@ -1153,12 +1154,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     int channelId = (Integer) msg.obj;
                     adapter.notifyDataSetChanged();
                     break;
-                case 17:
+                case Command.IMAGE_VIEWE_REFESSH:
                     if (NetWorkHelper.IsNetWorkConnected(MainActivity.this)) {
                         // Command 3 is re-sent only while AppConfig.IOTC_FLAG is false. The device
                         // list is fetched again either way.
                         if (!AppConfig.IOTC_FLAG) {
-                            manager.excuteCmd(3);
+                            manager.excuteCmd(Command.IOTC_INIT);
                         }
                         pool.execute(getdeviceItem);
                     } else {
@@ -1168,7 +1169,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         MessageBox.Instance(MainActivity.this).ShowToast(MainActivity.this.getResources().getString(R.string.net_work_broken));
                     }
                     break;
-                case 7:
+                case Command.P2P_ERROR:
                     // obj holds positions in list. Each must be below list.size(), or list.get
                     // throws on the main thread.
                     int[] ppp = (int[]) msg.obj;
@@ -1177,7 +1178,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                     adapter.notifyDataSetChanged();
                     break;
-                case 8:
+                case Command.P2P_BUSY:
                     int[] effective = (int[]) msg.obj;
                     for (int i = 0; i < effective.length; i++) {
                         list.get(effective[i]).setConnecting(2);
@@ -1191,7 +1192,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                     adapter.notifyDataSetChanged();
                     break;
-                case 6:
+                case Command.P2P_SUCCESS:
 
                     // obj is {position, alarm flag} and needs at least two elements. The alarm is
                     // switched on only when the second element is exactly 1.

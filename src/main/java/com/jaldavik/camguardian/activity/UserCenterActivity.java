@@ -31,6 +31,7 @@ import com.jaldavik.camguardian.util.FileHelper;
 import com.jaldavik.camguardian.util.RespCode;
 import com.jaldavik.camguardian.view.CustomDialog;
 import com.baidu.android.pushservice.PushManager;
+import com.tutk.IOTC.Command;
 import com.tutk.IOTC.ThreadManager;
 
 import java.net.URLDecoder;
@@ -311,7 +312,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
                 dialog.cancel();
                 if(AppConfig.IS_LOHOUT){
                     ThreadManager threadManager=new ThreadManager();
-                    threadManager.excuteCmd(5);
+                    threadManager.excuteCmd(Command.CLOSE_ALL);
                 }
                 showview();
                 // Push unbinding and stopping start before the server logout request and don't
