@@ -33,6 +33,7 @@ import com.jaldavik.camguardian.util.RespCode;
 import com.jaldavik.camguardian.view.CustomDialog;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AvManager;
+import com.tutk.IOTC.Command;
 import com.tutk.IOTC.IotcManager;
 
 import java.util.ArrayList;
@@ -330,7 +331,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
             byte[] byte0;
             byte[] aa = new byte[64];
             int[] tpyes = new int[1];
-            tpyes[0] = 9217;
+            tpyes[0] = Command.IOTYPE_USER_IPCAM_DEVVERINFO_RSP;
             // Reads as -1 (not accepted) unless the device answers the update packet.
             byte[] result_command = {-1, -1, -1, -1};
             up_date_status = 0;
@@ -339,11 +340,11 @@ public class My_device extends MyActivity implements View.OnClickListener {
                 tohandler(2);
             else {
                 byte0 = new byte[8];
-                AvManager.avmanager_dev_update(avindex, byte0, 9216, byte0.length);
+                AvManager.avmanager_dev_update(avindex, byte0, Command.IOTYPE_USER_IPCAM_DEVVERINFO_REQ, byte0.length);
                 try {
                     Thread.sleep(30);
                     AVAPIs.avRecvIOCtrl(avindex, tpyes, aa, aa.length, 5000);
-                    if (tpyes[0] == 9217) {
+                    if (tpyes[0] == Command.IOTYPE_USER_IPCAM_DEVVERINFO_RSP) {
                         // The update packet is only built and sent when the device reports exactly
                         // the type and version stored for this row.
                         if (byteToChar(aa, map_string)) {
@@ -351,9 +352,9 @@ public class My_device extends MyActivity implements View.OnClickListener {
                             if (byte0 == null)
                                 tohandler(3);
                             else {
-                                AvManager.avmanager_dev_update(avindex, byte0, 9218, byte0.length);
+                                AvManager.avmanager_dev_update(avindex, byte0, Command.IOTYPE_USER_IPCAM_UPGRADE_REQ, byte0.length);
                                 AVAPIs.avRecvIOCtrl(avindex, tpyes, result_command, result_command.length, 5000);
-                                if (tpyes[0] == 9219)
+                                if (tpyes[0] == Command.IOTYPE_USER_IPCAM_UPGRADE_RSP)
                                     Log.i("update_dev", "byte_to_int----------" + byte_to_int(result_command));
                             }
                         } else {
@@ -381,7 +382,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
                         do {
                             byte[] result_continue = new byte[8];
                             byte[] para = new byte[result_continue.length];
-                            AvManager.avmanager_dev_update(avindex, para, 9220, result_continue.length);
+                            AvManager.avmanager_dev_update(avindex, para, Command.IOTYPE_USER_IPCAM_GETPROGRESS_REQ, result_continue.length);
                             int ret1 = AVAPIs.avRecvIOCtrl(avindex, tpyes, result_continue, result_continue.length, 5000);
                             if (ret1 > 0) {
                                 byte_to_int_2(result_continue);
@@ -430,7 +431,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
                                 break;
                             byte[] result_continue2 = new byte[8];
                             byte[] para2 = new byte[result_continue2.length];
-                            AvManager.avmanager_dev_update(avindex, para2, 9220, result_continue2.length);
+                            AvManager.avmanager_dev_update(avindex, para2, Command.IOTYPE_USER_IPCAM_GETPROGRESS_REQ, result_continue2.length);
                             ret2 = AVAPIs.avRecvIOCtrl(avindex, tpyes, result_continue2, result_continue2.length, 5000);
                             if (ret2 > 0) {
                                 byte_to_int_2(result_continue2);
