@@ -108,7 +108,7 @@ public class ChangeEmailActivity extends MyActivity {
 						if(vcode != null && !vcode.equals("")){
 							try {
 								int code = new JSONObject(vcode).getInt("code");
-								if(code != 200){
+								if(code != RespCode.SUCCESS){
 									RespCode.showMsg(ChangeEmailActivity.this, code);
 								}else{
 									MessageBox.Instance(ChangeEmailActivity.this).ShowToast(getResources().getString(R.string.email_Success));
@@ -178,7 +178,7 @@ public class ChangeEmailActivity extends MyActivity {
 					   if(result != null && !result.equals("")){
 						   try {
 							int code = new JSONObject(result).getInt("code");
-							if(code != 200){
+							if(code != RespCode.SUCCESS){
 								RespCode.showMsg(ChangeEmailActivity.this, code);
 							}else{
 								MessageBox.Instance(ChangeEmailActivity.this).ShowToast(getResources().getString(R.string.email_updata_Success));

@@ -92,7 +92,7 @@ public class ChangeNameActivity extends MyActivity {
 						try {
 							JSONObject objJson = new JSONObject(result);
 							int code = objJson.getInt("code");
-							if(code != 200){
+							if(code != RespCode.SUCCESS){
 								RespCode.showMsg(ChangeNameActivity.this,code);
 							}else{
 								MessageBox.Instance(ChangeNameActivity.this).ShowToast(getResources().getString(R.string.updata_success));

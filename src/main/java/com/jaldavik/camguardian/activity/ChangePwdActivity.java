@@ -117,7 +117,7 @@ public class ChangePwdActivity extends MyActivity {
 				   if(result != null && !result.equals("")){
 					   try {
 						int code = new JSONObject(result).getInt("code");
-						if(code != 200){
+						if(code != RespCode.SUCCESS){
 							RespCode.showMsg(ChangePwdActivity.this, code);
 						}else{
 							FileHelper.deleteFile(ChangePwdActivity.this, "login.txt");

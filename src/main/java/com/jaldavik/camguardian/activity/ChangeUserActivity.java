@@ -113,7 +113,7 @@ public class ChangeUserActivity extends MyActivity {
 							try {
 								JSONObject json=new JSONObject(result);
 								code=json.getInt("code");
-								if(code!=200){
+								if(code!=RespCode.SUCCESS){
 									RespCode.showMsg(ChangeUserActivity.this, code);
 								}else{
 									MessageBox.Instance(ChangeUserActivity.this).ShowToast(getResources().getString(R.string.email_updata_Success));

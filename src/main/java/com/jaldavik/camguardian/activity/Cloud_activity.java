@@ -21,6 +21,7 @@ import com.jaldavik.camguardian.app.MyApplication;
 import com.jaldavik.camguardian.bll.UserController;
 import com.jaldavik.camguardian.secret.SecretHelper;
 import com.jaldavik.camguardian.util.AccessToken;
+import com.jaldavik.camguardian.util.RespCode;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,7 +98,7 @@ public class Cloud_activity extends MyActivity {
 							JSONObject json = new JSONObject(result);
 							code = json.getInt("code");
 							// Any non-200 code only hides the loading view and shows no message.
-							if (code != 200) {
+							if (code != RespCode.SUCCESS) {
 								hideview();
 							} else {
 								// The data field is encrypted with the access token and must be

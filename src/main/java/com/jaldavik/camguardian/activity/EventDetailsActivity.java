@@ -128,7 +128,7 @@ public class EventDetailsActivity extends MyActivity implements
 						try {
 							JSONObject json = new JSONObject(result);
 							code = json.getInt("code");
-							if (code != 200) {
+							if (code != RespCode.SUCCESS) {
 								RespCode.showMsg(EventDetailsActivity.this,
 										code);
 							} else {

@@ -542,7 +542,7 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                     try {
                         JSONObject jResult = new JSONObject(result);
                         code = jResult.getInt("code");
-                        if (code != 200) {
+                        if (code != RespCode.SUCCESS) {
                             RespCode.showMsg(EventsActivity.this, code);
 
                         } else {
@@ -621,7 +621,7 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                 try {
                     JSONObject jResult = new JSONObject(more);
                     code = jResult.getInt("code");
-                    if (code != 200) {
+                    if (code != RespCode.SUCCESS) {
                         RespCode.showMsg(EventsActivity.this, code);
                     } else {
                         more_list = controller.getData(more);
@@ -686,7 +686,7 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
                 try {
                     JSONObject jResult = new JSONObject(more);
                     code = jResult.getInt("code");
-                    if (code != 200) {
+                    if (code != RespCode.SUCCESS) {
                         RespCode.showMsg(EventsActivity.this, code);
 
                     } else {

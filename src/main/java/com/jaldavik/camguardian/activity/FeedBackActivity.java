@@ -102,7 +102,7 @@ public class FeedBackActivity extends MyActivity {
                         int code=jsonObject.getInt("code");
                         // Only code 200 closes the screen. Other codes are turned into messages by
                         // RespCode.
-                        if(code!=200){
+                        if(code!=RespCode.SUCCESS){
                             RespCode.showMsg(FeedBackActivity.this,code);
                         }else{
                             MessageBox.Instance(FeedBackActivity.this).ShowToast(getResources().getString(R.string.Submitted_to_the_success));

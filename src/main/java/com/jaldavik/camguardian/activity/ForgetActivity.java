@@ -98,7 +98,7 @@ public class ForgetActivity extends MyActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(vcode);
                         int code=jsonObject.getInt("code");
-                        if(code!=200){
+                        if(code!=RespCode.SUCCESS){
                             RespCode.showMsg(ForgetActivity.this,code);
                         }else{
                             MessageBox.Instance(ForgetActivity.this).ShowToast(getResources().getString(R.string.Email_verification_code_to_obtain_success));
@@ -161,7 +161,7 @@ public class ForgetActivity extends MyActivity {
                         int code=jsonObject.getInt("code");
                         // Only code 200 moves on to the reset screen; other codes are shown
                         // through RespCode.
-                        if(code!=200){
+                        if(code!=RespCode.SUCCESS){
                             RespCode.showMsg(ForgetActivity.this,code);
                         }else{
                             // Both extras carry the email address.

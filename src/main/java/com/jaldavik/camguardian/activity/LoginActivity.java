@@ -266,7 +266,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         try {
                             JSONObject json = new JSONObject(result);
                             int status = json.getInt("code");
-                            if (status == 200) {
+                            if (status == RespCode.SUCCESS) {
                                 AppConfig.id = id;
                                 AppConfig.pwd = pwd;
                                 String result = SecretHelper.decrypt(json.getString("data"), token);
@@ -320,7 +320,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         try {
                             JSONObject json = new JSONObject(result);
                             int status = json.getInt("code");
-                            if (status == 200) {
+                            if (status == RespCode.SUCCESS) {
                                 AppConfig.id = id;
                                 AppConfig.pwd = pwd;
                                 String result = SecretHelper.decrypt(json.getString("data"), token);
@@ -625,7 +625,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         try {
                             JSONObject json = new JSONObject(resultcode);
                             int status = json.getInt("code");
-                            if (status == 200) {
+                            if (status == RespCode.SUCCESS) {
                                 MessageBox.Instance(LoginActivity.this)
                                         .ShowToast(getResources().getString(R.string.access_email_success));
                                 sendcode.setEnabled(false);
@@ -736,7 +736,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         try {
                             JSONObject json = new JSONObject(result);
                             int status = json.getInt("code");
-                            if (status == 200) {
+                            if (status == RespCode.SUCCESS) {
                                 String jsonString = SecretHelper.decrypt(json.getString("data"), token);
 
                                 JSONObject data = new JSONObject(jsonString);

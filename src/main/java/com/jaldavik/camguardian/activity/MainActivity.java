@@ -620,7 +620,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         try {
                             JSONObject object = new JSONObject(result);
                             int code = object.getInt("code");
-                            if (code != 200) {
+                            if (code != RespCode.SUCCESS) {
                                 RespCode.showMsg(MainActivity.this, code);
                             } else {
                                 data_list = deviceController.getData(result);
@@ -869,11 +869,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         try {
                             JSONObject object = new JSONObject(update_result);
                             int code = object.getInt("code");
-                            if (code != 200) {
+                            if (code != RespCode.SUCCESS) {
                             } else {
                                 final UpdateModel updateModel = systemController.getUpdateInfo(update_result);
                                 if (updateModel != null) {
-                                    if (updateModel.getVercode() == 701) {
+                                    if (updateModel.getVercode() == RespCode.UPDATE) {
                                         // On a manual check the dialog is shown even if this
                                         // version was declined before. A "no update" dialog is
                                         // shown when getVercode() is not 701.
@@ -1056,7 +1056,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     try {
                         object = new JSONObject(update_event_num);
                         int code = object.getInt("code");
-                        if (code == 200) {
+                        if (code == RespCode.SUCCESS) {
                             String enc = object.getString("data");
                             // The "data" field is decrypted with the token read in get() right
                             // after the count request.
@@ -1094,7 +1094,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         try {
                             JSONObject object = new JSONObject(updateitem_event);
                             int code = object.getInt("code");
-                            if (code != 200) {
+                            if (code != RespCode.SUCCESS) {
                                 RespCode.showMsg(MainActivity.this, code);
                             } else {
                                 // list is again updated in place so the adapter keeps its

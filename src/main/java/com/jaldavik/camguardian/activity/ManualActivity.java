@@ -139,7 +139,7 @@ public class ManualActivity extends MyActivity {
 							// This local code hides the field of the same name. 200 means bound;
 							// any other value is shown through RespCode.
 							int code = o.getInt("code");
-							if (code != 200) {
+							if (code != RespCode.SUCCESS) {
 								RespCode.showMsg(ManualActivity.this, code);
 							} else {
 								MessageBox.Instance(ManualActivity.this)

@@ -178,7 +178,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
                     try {
                         object = new JSONObject(result);
                         int code = object.getInt("code");
-                        if (code == 200) {
+                        if (code == RespCode.SUCCESS) {
                             MessageBox.Instance(My_device.this.getApplicationContext()).ShowToast(getResources().getString(R.string.Unbundling_success));
                             AppConfig.ONREFRESH = true;
                             // Removes the row saved by delete_device_dialog, and only after the
@@ -260,7 +260,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
                     try {
                         object = new JSONObject(result);
                         int code = object.getInt("code");
-                        if (code == 200) {
+                        if (code == RespCode.SUCCESS) {
                             // The "data" field is decrypted with the access token read right after
                             // the request in get().
                             String decrypted = SecretHelper.decrypt(object.getString("data"), token);
@@ -279,7 +279,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
                             }
                             // Only vercode 701 starts the device update. Any other value shows
                             // message 1.
-                            if (json_jdate.getInt("vercode") == 701) {
+                            if (json_jdate.getInt("vercode") == RespCode.UPDATE) {
                                 Thread t = new Thread(new dev_update(json_jdate, devic_main));
                                 t.start();
                             } else
@@ -615,7 +615,7 @@ public class My_device extends MyActivity implements View.OnClickListener {
                     try {
                         object = new JSONObject(dev_list);
                         int code = object.getInt("code");
-                        if (code == 200) {
+                        if (code == RespCode.SUCCESS) {
                             // The list is replaced only on code 200. An empty reply or another
                             // code leaves the shown rows unchanged.
                             list.clear();//将列表数据全部清除

@@ -157,7 +157,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 					try {
 						resultjson = new JSONObject(result);
 						int code = resultjson.getInt("code");
-						if (code != 200) {
+						if (code != RespCode.SUCCESS) {
 							RespCode.showMsg(RegisterActivity.this, code);
 						} else {
 							String data = resultjson.getString("data");
@@ -236,7 +236,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 					try {
 						resultjson = new JSONObject(resultcode);
 						int code = resultjson.getInt("code");
-						if (code != 200) {
+						if (code != RespCode.SUCCESS) {
 							RespCode.showMsg(RegisterActivity.this, code);
 						} else {
 							MessageBox.Instance(RegisterActivity.this).ShowToast(

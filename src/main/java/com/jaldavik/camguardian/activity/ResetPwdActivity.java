@@ -114,7 +114,7 @@ public class ResetPwdActivity extends MyActivity {
 							try {
 								int code = new JSONObject(result)
 										.getInt("code");
-								if (code != 200) {// 返回码不为200时提示错误信息
+								if (code != RespCode.SUCCESS) {// 返回码不为200时提示错误信息
 									RespCode.showMsg(ResetPwdActivity.this,
 											code);
 								} else {

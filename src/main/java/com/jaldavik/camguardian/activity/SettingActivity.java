@@ -102,7 +102,7 @@ public class SettingActivity extends MyActivity implements View.OnClickListener 
 						hideview();
 						try {
 							int code = new JSONObject(result).getInt("code");
-							if (code != 200) {// 返回码不为200时提示错误信息
+							if (code != RespCode.SUCCESS) {// 返回码不为200时提示错误信息
 								RespCode.showMsg(SettingActivity.this, code);
 							} else {
 								MessageBox

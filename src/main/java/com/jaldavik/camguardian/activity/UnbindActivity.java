@@ -101,7 +101,7 @@ public class UnbindActivity extends MyActivity {
 							try {
 								int code = new JSONObject(result)
 										.getInt("code");
-								if (code != 200) {// 返回码不为200时提示错误信息
+								if (code != RespCode.SUCCESS) {// 返回码不为200时提示错误信息
 									RespCode.showMsg(UnbindActivity.this, code);
 								} else {
 									MessageBox

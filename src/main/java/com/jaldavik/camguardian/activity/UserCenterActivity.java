@@ -202,7 +202,7 @@ public class UserCenterActivity extends MyActivity implements View.OnClickListen
                             int code =obj.getInt("code");
                             // Any code other than 200 shows its message and leaves both the cache
                             // and the display unchanged.
-                            if (code!=200){
+                            if (code!=RespCode.SUCCESS){
                                 RespCode.showMsg(UserCenterActivity.this, code);
                             }else {
                                 JSONObject data=new JSONObject(SecretHelper.decrypt(obj.getString("data"), token));
