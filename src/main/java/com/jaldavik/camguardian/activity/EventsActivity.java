@@ -153,7 +153,7 @@ public class EventsActivity extends MyActivity implements View.OnClickListener {
         img_date = (ImageView) findViewById(R.id.img_date);
         img_dev_remember = (ImageView) findViewById(R.id.img_dev_remember);
 
-        view7 = (View) findViewById(R.id.view7);
+        view7 = findViewById(R.id.view7);
 
         goto_event_setting = (TextView) findViewById(R.id.goto_event_setting);
         event_select = (ImageView) findViewById(R.id.event_select);

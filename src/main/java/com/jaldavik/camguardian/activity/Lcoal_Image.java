@@ -316,7 +316,7 @@ public class Lcoal_Image extends Fragment {
 		is_pitch_on=false;
 		for(int i=0;i<list_folder_mane.size();i++){
 			for(int j=0;j<list_folder_mane.get(i).getList_folder_mane().size();j++){
-				String delete=((Bitmap_Activity) list_folder_mane.get(i).getList_folder_mane().get(j)).getBit_date_text()+"/"+((Bitmap_Activity) list_folder_mane.get(i).getList_folder_mane().get(j)).getBit_text();
+				String delete=list_folder_mane.get(i).getList_folder_mane().get(j).getBit_date_text()+"/"+list_folder_mane.get(i).getList_folder_mane().get(j).getBit_text();
 				if(AppConfig.delete_name.indexOf(delete)!=-1){
 					list_folder_mane.get(i).getList_folder_mane().remove(j);							
 					// Step back so the element that shifted into slot j is also checked.

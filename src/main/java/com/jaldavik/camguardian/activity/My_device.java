@@ -566,21 +566,21 @@ public class My_device extends MyActivity implements View.OnClickListener {
      */
     private void byte_to_int_2(byte[] result_continue) {
         int temp = 0;
-        temp = (int) (result_continue[0] & 0xff);
+        temp = result_continue[0] & 0xff;
         currstage = temp;
-        temp = (int) (result_continue[1] & 0xff);
+        temp = result_continue[1] & 0xff;
         currstage |= temp << 8;
-        temp = (int) (result_continue[2] & 0xff);
+        temp = result_continue[2] & 0xff;
         currstage |= temp << 16;
-        temp = (int) (result_continue[3] & 0xff);
+        temp = result_continue[3] & 0xff;
         currstage |= temp << 24;
-        temp = (int) (result_continue[4] & 0xff);
+        temp = result_continue[4] & 0xff;
         result_num = temp;
-        temp = (int) (result_continue[5] & 0xff);
+        temp = result_continue[5] & 0xff;
         result_num |= temp << 8;
-        temp = (int) (result_continue[6] & 0xff);
+        temp = result_continue[6] & 0xff;
         result_num |= temp << 16;
-        temp = (int) (result_continue[7] & 0xff);
+        temp = result_continue[7] & 0xff;
         result_num |= temp << 24;
     }
 
