@@ -397,8 +397,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     public int int_float(String s) {
-        float a = Float.parseFloat(s.replace("MB", "").replace(" ", ""));
-        return (int) a;
+        return (int) Float.parseFloat(s.replace("MB", "").replace(" ", ""));
     }
 
     public void checkLogin() {
