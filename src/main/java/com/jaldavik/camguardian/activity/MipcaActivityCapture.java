@@ -169,10 +169,10 @@ public class MipcaActivityCapture extends MyActivity implements
 		super.onDestroy();
 	}
 
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
-		String resultString = obj.getText();
+		String resultString = result.getText();
 		// Empty text shows a toast and keeps scanning. Any other text goes to ManualActivity as
 		// "code", which binds it immediately.
 		if (resultString.equals("")) {
