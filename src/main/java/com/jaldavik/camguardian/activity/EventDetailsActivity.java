@@ -350,10 +350,10 @@ public class EventDetailsActivity extends MyActivity implements
 	}
 
 	/**
-	 * status names one extra key set to value, and "" omits it. Example: ("u1", 5, "iskeep", 1)
+	 * key names one extra key set to value, and "" omits it. Example: ("u1", 5, "iskeep", 1)
 	 * gives {"params":{"userid":…,"uuid":"u1","eid":5,"iskeep":1}}.
 	 */
-	public String getJson(String uuid, int eid, String status, int value) {
+	public String getJson(String uuid, int eid, String key, int value) {
 		JSONObject paramsObjSub = new JSONObject();
 		JSONObject paramsObj = new JSONObject();
 		try {
@@ -361,8 +361,8 @@ public class EventDetailsActivity extends MyActivity implements
 					AppConfig.getUserID(getApplicationContext()));
 			paramsObjSub.put("uuid", uuid);
 			paramsObjSub.put("eid", eid);
-			if (!status.equals("")) {
-				paramsObjSub.put(status, value);
+			if (!key.equals("")) {
+				paramsObjSub.put(key, value);
 			}
 			return paramsObj.put("params", paramsObjSub).toString();
 		} catch (JSONException e) {
