@@ -87,7 +87,7 @@ public class AvManager {
         }
         long startTime = System.currentTimeMillis();
         Log.i("AV", "startVideoStream: " + startTime);
-        int result = AVAPIs.avSendIOCtrl(avIndex, 8193, sendData, 8);
+        int result = AVAPIs.avSendIOCtrl(avIndex, Command.IOTYPE_USER_IPCAM_VIDEO_START, sendData, 8);
         Log.i("AVAPIs_dev", "发送命令给 camera 开始发送 视频流");
         Log.i("AV", "startVideoStream: " + (System.currentTimeMillis() - startTime));
         if (result == 0) {
@@ -105,7 +105,7 @@ public class AvManager {
 
     public static int stopVideoStream(int avIndex) {
 
-        int result = AVAPIs.avSendIOCtrl(avIndex, 8194, new byte[8], 8);
+        int result = AVAPIs.avSendIOCtrl(avIndex, Command.IOTYPE_USER_IPCAM_VIDEO_STOP, new byte[8], 8);
         if (result == 0) {
             Log.i("qiehuanliiu", "停止video流成功.........");
             Log.i("AVAPIs_dev", "停止video流成功....");
@@ -121,7 +121,7 @@ public class AvManager {
 
     public static int startAudioStream(int avIndex) {
 
-        int result = AVAPIs.avSendIOCtrl(avIndex, 8195, new byte[8], 8);
+        int result = AVAPIs.avSendIOCtrl(avIndex, Command.IOTYPE_USER_IPCAM_AUDIO_START, new byte[8], 8);
         Log.i("AVAPIs_dev", "发送命令给 camera 开始发送 音频流");
         if (result == 0) {
             Logwwj.i("停止audio流成功....");
@@ -139,7 +139,7 @@ public class AvManager {
     public static int stopAudioStream(int avIndex) {
 
 
-        int result = AVAPIs.avSendIOCtrl(avIndex, 8196, new byte[8], 8);
+        int result = AVAPIs.avSendIOCtrl(avIndex, Command.IOTYPE_USER_IPCAM_AUDIO_STOP, new byte[8], 8);
         Log.i("AVAPIs_dev", "发送命令给 camera 停止发送 音频流");
         if (result == 0) {
             Log.i("AVAPIs_dev", "停止audio流成功....");
@@ -155,7 +155,7 @@ public class AvManager {
 
     public static int photoGraph(int avIndex) {
         Log.i("getAvindex", "---receive_Cmd(------");
-        int result = AVAPIs.avSendIOCtrl(avIndex, 8960, new byte[8], 8);
+        int result = AVAPIs.avSendIOCtrl(avIndex, Command.IOTYPE_USER_IPCAM_SNAP_REQ, new byte[8], 8);
         Log.i("AVAPIs_dev", "发送截图消息....");
         if (result == 0) {
             Log.i("AVAPIs_dev", "截图成功....");
@@ -171,7 +171,7 @@ public class AvManager {
     public static int getAllVideoList(int iSession, int time) {
         // The parameter block is sixteen bytes, but only the first eight are sent.
         int A_type = iSession;
-        int B_typye = 8450;
+        int B_typye = Command.IOTYPE_USER_IPCAM_RECORD_ALL_REQ;
         byte[] pFreereqParam = getAllList(time);
 
         int result = AVAPIs.avSendIOCtrl(A_type, B_typye, pFreereqParam, 8);
@@ -189,7 +189,7 @@ public class AvManager {
      */
     public static int getVideoList(int iSession, String pickedDateTime, int time) {
         int A_type = iSession;
-        int B_typye = 8448;
+        int B_typye = Command.IOTYPE_USER_IPCAM_RECORD_LIST_REQ;
         byte[] pFreereqParam = getbyte(pickedDateTime, time);
         // Sends all sixteen bytes, but only the first eight carry the start and end seconds.
         int result = AVAPIs.avSendIOCtrl(A_type, B_typye, pFreereqParam, 16);
@@ -225,7 +225,7 @@ public class AvManager {
         sendParam[7] = (byte) ((endtime & 0xff000000) >> 24);
         sendParam[8] = 0x00;
 
-        int result = AVAPIs.avSendIOCtrl(iSession, 8704, sendParam, 16);
+        int result = AVAPIs.avSendIOCtrl(iSession, Command.IOTYPE_USER_IPCAM_PLAYBACK_START, sendParam, 16);
         Log.i("AVAPIs_dev", "回放请求播放流...");
         if (result == 0) {
             Log.i("AVAPIs_dev", "回放请求播放流成功...");
@@ -240,7 +240,7 @@ public class AvManager {
      * 回放暂停
      */
     public static int playBackPause(int iSession) {
-        int result = AVAPIs.avSendIOCtrl(iSession, 8706, new byte[8], 8);
+        int result = AVAPIs.avSendIOCtrl(iSession, Command.IOTYPE_USER_IPCAM_PLAYBACK_PAUSE, new byte[8], 8);
         Log.i("AVAPIs_dev", "回放请求暂停...");
         if (result == 0) {
             Log.i("AVAPIs_dev", "回放请求暂停成功...");
@@ -259,7 +259,7 @@ public class AvManager {
 
     public static int playBackResume(int iSession) {
 
-        int result = AVAPIs.avSendIOCtrl(iSession, 8707, new byte[8], 8);
+        int result = AVAPIs.avSendIOCtrl(iSession, Command.IOTYPE_USER_IPCAM_PLAYBACK_RESUME, new byte[8], 8);
         Log.i("AVAPIs_dev", "回放请求重新开始...");
         if (result == 0) {
             Log.i("AVAPIs_dev", "回放请求重新开始成功...");
@@ -278,7 +278,7 @@ public class AvManager {
 
     public static int The_configuration_information_to_send(int iSession, short state, byte right, byte flow) {
         int A_type = iSession;
-        int B_typye = 8224;
+        int B_typye = Command.IOTYPE_USER_IPCAM_SET_MD_INFO_REQ;
         // The payload is the 260-byte block laid out by getbyt_configuration.
         byte[] pFreereqParam = getbyt_configuration(state, right, flow);
         int result = AVAPIs.avSendIOCtrl(A_type, B_typye, pFreereqParam, 260);
@@ -295,7 +295,7 @@ public class AvManager {
 
     public static int configuration_information(int iSession, byte[] pFreereqParam, int len) {
         int A_type = iSession;
-        int B_typye = 8224;
+        int B_typye = Command.IOTYPE_USER_IPCAM_SET_MD_INFO_REQ;
 
         // pFreereqParam must hold at least one element because element 0 is logged after the send.
         // len is passed through as given.
@@ -351,7 +351,7 @@ public class AvManager {
         }
 
 
-        int result = AVAPIs.avSendIOCtrl(iSession, 8226, sendParam, 8);
+        int result = AVAPIs.avSendIOCtrl(iSession, Command.IOTYPE_USER_IPCAM_GET_MD_INFO_REQ, sendParam, 8);
         Log.i("AVAPIs_dev", "获取配置请求重新开始...");
         if (result == 0) {
             Log.i("AVAPIs_dev", "获取配置请求重新开始成功...");
@@ -368,7 +368,7 @@ public class AvManager {
      * 回放停止
      */
     public static int playBackStop(int iSession) {
-        int result = AVAPIs.avSendIOCtrl(iSession, 8705,
+        int result = AVAPIs.avSendIOCtrl(iSession, Command.IOTYPE_USER_IPCAM_PLAYBACK_STOP,
                 new byte[8], 8);
         if (result == 0) {
 
