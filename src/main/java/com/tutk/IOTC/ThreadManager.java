@@ -61,7 +61,7 @@ public class ThreadManager
 			{
 				switch (cmd)
 				{
-					case 4://初始化
+					case Command.AV_INIT://初始化
 							try
 							{
 								avInit(value);
@@ -72,7 +72,7 @@ public class ThreadManager
 							}
 						
 						break;
-					case 5:// 关闭所以连接资源
+					case Command.CLOSE_ALL:// 关闭所以连接资源
 						// AV indexes are closed first, then sessions, then the library is
 						// deinitialized.
 						AvManager.closeAllAvIndex();
@@ -81,7 +81,7 @@ public class ThreadManager
 						Log.i("AVAPIs_dev", "Command.CLOSE_ALL:// 关闭所以连接资源");
 						Log_Record.httpSucess("Command.CLOSE_ALL:// 关闭所以连接资源");
 						break;
-					case 3:// 初始化操作
+					case Command.IOTC_INIT:// 初始化操作
 						iotcInit();
 						break;
 					default:
@@ -172,7 +172,7 @@ public class ThreadManager
 					ids[i]=Integer.parseInt(ids_info[4]);
 				}
 				Message msg = new Message();
-				msg.what=8;
+				msg.what=Command.P2P_BUSY;
 				msg.obj=ids;
 				handler.sendMessage(msg);
 				Log_Record.httpSucess(" Command.P2P_BUSY");
@@ -192,7 +192,7 @@ public class ThreadManager
 					ids[i]=Integer.parseInt(ids_info[4]);
 				}
 				Message msg = new Message();
-				msg.what=7;
+				msg.what=Command.P2P_ERROR;
 				msg.obj=ids;
 				handler.sendMessage(msg);
 				Log_Record.httpSucess(" Command.P2P_ERROR");
@@ -214,7 +214,7 @@ public class ThreadManager
 		    	if(avindex==-1)
 		    	{
 		    		Message msg = new Message();
-					msg.what=7;
+					msg.what=Command.P2P_ERROR;
 					int ids2[]=new int[1];
 					ids2[0]=page_index;
 					msg.obj=ids2;
@@ -236,7 +236,7 @@ public class ThreadManager
 		                	alarmController.quaushuju(avindex, (short)(channel+1));
 		                	int temp = alarmController.is_open() ? 1 : 0;
 		                    Message msg = new Message();
-		    				msg.what=6;
+		    				msg.what=Command.P2P_SUCCESS;
 		    				// The payload holds the page index and the armed state, 1 for open and
 		    				// 0 otherwise.
 		    				int ids2[]=new int[2];
