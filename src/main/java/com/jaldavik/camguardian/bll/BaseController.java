@@ -10,6 +10,7 @@ import com.jaldavik.camguardian.app.HttpResponseStatus;
 import com.jaldavik.camguardian.secret.SecretHelper;
 import com.jaldavik.camguardian.util.AccessToken;
 import com.jaldavik.camguardian.util.CommonUtils;
+import com.jaldavik.camguardian.util.RespCode;
 import com.ta.TASyncHttpClient;
 import com.ta.util.http.RequestParams;
 
@@ -71,9 +72,9 @@ public class BaseController {
 						int code = json.getInt("code");
 
 						switch (code) {
-						case 104:
-						case 105:
-						case 106:
+						case RespCode.TOKENNOTEXIST:
+						case RespCode.TOKENEXPIRED:
+						case RespCode.SIGNFAILED:
 							// 重取token
 							token = accessToken.netGetToken();
 							i++;

@@ -75,7 +75,7 @@ public class AccessToken {
             String temp=  authController.getToken();
             if(HttpResponseStatus.httpSucess()){
                  JSONObject jsonObject=new JSONObject(temp);
-                if(jsonObject.getInt("code")==200){
+                if(jsonObject.getInt("code")==RespCode.SUCCESS){
                     String jsonString=jsonObject.getString("data");
 
                     saveToken(jsonString);
