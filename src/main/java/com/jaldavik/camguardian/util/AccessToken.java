@@ -28,7 +28,6 @@ public class AccessToken {
     public String getToken() {
         try {
             if (checkToken()) {
-                sp.getString("token", "");
                 return sp.getString("token", "");
             } else {
                netGetToken();
