@@ -223,8 +223,7 @@ public class AsyncBitmapLoader {
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(5000);
 		conn.connect();
-		InputStream is = conn.getInputStream();
-		return is;
+		return conn.getInputStream();
 	}
 
 	public void setImageBitmap(ImageView imageView, Bitmap bitmap,boolean is_down) {

@@ -203,20 +203,17 @@ public class PlaybackHelper {
 
  public String getdate(long second ){
   SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-  String sd = sdf.format(new Date(second));
-  return sd;
+  return sdf.format(new Date(second));
  }
  private String formatDateTimeSeconds(long milSencond)
  {
   SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-  String sd = sdf.format(new Date(milSencond*1000));
-  return sd;
+  return sdf.format(new Date(milSencond*1000));
  }
  private String formatDateSeconds(long milSencond)
  {
   SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-  String sd = sdf.format(new Date(milSencond*1000));
-  return sd;
+  return sdf.format(new Date(milSencond*1000));
  }
  /**
   * Reads b[0] as the most significant byte. Callers fill intbyte in reverse, so wire bytes are

@@ -81,8 +81,7 @@ public class XAsyncBitmapLoader
 		 conn.setConnectTimeout(5000);
 		 conn.setReadTimeout(5000);
 		 conn.connect();
-		 InputStream is = conn.getInputStream();
-		 return is;
+		 return conn.getInputStream();
 	}
 	class LoadBitMapTask extends AsyncTask<Void, Void, Bitmap>
 	{
