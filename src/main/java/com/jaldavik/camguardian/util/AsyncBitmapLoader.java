@@ -52,17 +52,17 @@ public class AsyncBitmapLoader {
 
 	}
 
-    public AsyncBitmapLoader(Handler handler,int w,int h,String albumUuid){
+    public AsyncBitmapLoader(Handler handler,int w,int h,String path){
         this.widthpx = w;
         this.heightpx = h;
         imageCache = new HashMap<String, SoftReference<Bitmap>>();
-        mDiskLruCache = DiskLruCache.openCache(DiskLruCache.getDiskCacheDir(albumUuid));
+        mDiskLruCache = DiskLruCache.openCache(DiskLruCache.getDiskCacheDir(path));
         manager=new ThreadManager(handler);
         this.handler=handler;
-        this.path = albumUuid;
+        this.path = path;
     }
-    public AsyncBitmapLoader(String albumUuid){
-        mDiskLruCache = DiskLruCache.openCache(DiskLruCache.getDiskCacheDir(albumUuid));
+    public AsyncBitmapLoader(String path){
+        mDiskLruCache = DiskLruCache.openCache(DiskLruCache.getDiskCacheDir(path));
     }
     public boolean getbitmap(String key){
        Bitmap bitmap=  mDiskLruCache.get(key);
