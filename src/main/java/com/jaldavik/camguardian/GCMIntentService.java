@@ -12,6 +12,7 @@ import com.ab.task.AbTaskListener;
 import com.ab.task.AbTaskPool;
 import com.jaldavik.camguardian.activity.MainActivity;
 import com.jaldavik.camguardian.app.AppConfig;
+import com.jaldavik.camguardian.app.Config;
 import com.jaldavik.camguardian.app.Controller;
 import com.jaldavik.camguardian.bll.UserController;
 import com.jaldavik.camguardian.util.CommonUtils;
@@ -32,7 +33,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 
 	public GCMIntentService() {
 		// The base class is given the sender ID that registration uses.
-		super("YOUR_GCM_SENDER_ID");
+		super(Config.GOOGLE_SENDER_ID);
 	}
 
 	@Override
@@ -76,8 +77,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 		Log.i("google_camguardain","Received message----------------message=="+message);	
 		// Rebroadcast so any open screen listening for this action can show the text. The
 		// notification below is posted either way.
-		Intent intent1=new Intent("com.androidexample.gcm.DISPLAY_MESSAGE");
-		intent1.putExtra("message", message);
+		Intent intent1=new Intent(Config.DISPLAY_MESSAGE_ACTION);
+		intent1.putExtra(Config.EXTRA_MESSAGE, message);
 		context.sendBroadcast(intent1);
 		generateNotification(context,message);
 	}
@@ -140,7 +141,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 				json1.put("clientid", CommonUtils.getDeviceId(context));
 				json1.put("lang",AppConfig.getLangNumber(context));
 				json1.put("userid", AppConfig.getUserID(context));
-				json1.put("appid", "YOUR_APP_ID");
+				json1.put("appid", AppConfig.APPID);
 				json2.put("params", json1);
 				Log.i("shuaxi", "组织提交字符串"+json1.toString());
 			}
