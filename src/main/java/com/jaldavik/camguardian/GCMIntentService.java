@@ -132,20 +132,20 @@ public class GCMIntentService extends GCMBaseIntentService{
 	 * AppConfig.is_baidu_or_google is false the result is "{}". On a JSON error it is "".
 	 */
 	public String getCodeJson(Context context, String channelid) {
-		JSONObject json1 = new JSONObject();
-		JSONObject json2 = new JSONObject();
+		JSONObject object = new JSONObject();
+		JSONObject param = new JSONObject();
 		try {
 			if(AppConfig.is_baidu_or_google){
-				json1.put("apptype", "1");
-				json1.put("bdchannel", channelid);
-				json1.put("clientid", CommonUtils.getDeviceId(context));
-				json1.put("lang",AppConfig.getLangNumber(context));
-				json1.put("userid", AppConfig.getUserID(context));
-				json1.put("appid", AppConfig.APPID);
-				json2.put("params", json1);
-				Log.i("shuaxi", "组织提交字符串"+json1.toString());
+				object.put("apptype", "1");
+				object.put("bdchannel", channelid);
+				object.put("clientid", CommonUtils.getDeviceId(context));
+				object.put("lang",AppConfig.getLangNumber(context));
+				object.put("userid", AppConfig.getUserID(context));
+				object.put("appid", AppConfig.APPID);
+				param.put("params", object);
+				Log.i("shuaxi", "组织提交字符串"+object.toString());
 			}
-			return json2.toString();
+			return param.toString();
 		} catch (JSONException e) {
 			return "";
 		}

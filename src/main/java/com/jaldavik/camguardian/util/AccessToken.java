@@ -78,8 +78,8 @@ public class AccessToken {
                     String jsonString=jsonObject.getString("data");
 
                     saveToken(jsonString);
-                    JSONObject jsonObject1=new JSONObject(jsonString);
-                    return jsonObject1.getString("token");
+                    JSONObject data=new JSONObject(jsonString);
+                    return data.getString("token");
                 }
 
             }

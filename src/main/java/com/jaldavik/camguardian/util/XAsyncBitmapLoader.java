@@ -120,14 +120,14 @@ public class XAsyncBitmapLoader
 			{
 				boStream = new ByteArrayOutputStream();
 				// Scales to the size given to the constructor. OPTIONS_RECYCLE_INPUT recycles the
-				// full-size download, so only bitmap1 may be used afterwards.
-				Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(bitmap, widthpx,
+				// full-size download, so only thumbnail may be used afterwards.
+				Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, widthpx,
 						heightpx, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				bitmap1.compress(Bitmap.CompressFormat.JPEG, 60, boStream);
-				imageCache.put(imageURL, new SoftReference<Bitmap>(bitmap1));
+				thumbnail.compress(Bitmap.CompressFormat.JPEG, 60, boStream);
+				imageCache.put(imageURL, new SoftReference<Bitmap>(thumbnail));
 				if (imageURL.equals(imageView.getTag()))
-					setImageBitmap(imageView, bitmap1,true);
-				mDiskLruCache.put("P_"+imageURL, bitmap1);
+					setImageBitmap(imageView, thumbnail,true);
+				mDiskLruCache.put("P_"+imageURL, thumbnail);
 				try
 				{
 					boStream.close();
