@@ -40,19 +40,19 @@ public class AccessToken {
 
     }
     public boolean checkToken() throws JSONException {
-        boolean  getisexp;
+        boolean  valid;
         String token = sp.getString("token", "");
         if (token == null || token.equals("")) {
-            getisexp=false;
+            valid=false;
         }  else {
                 long tokenexpire=sp.getLong("expires",0);
-                    if(TimeHelper.getIsexpire(tokenexpire)){
-                        getisexp=true;
+                    if(TimeHelper.isNotExpired(tokenexpire)){
+                        valid=true;
                     }else{
-                        getisexp=false;
+                        valid=false;
                     }
         }
-        return getisexp;
+        return valid;
     }
     public void  saveToken(String jsonString) throws JSONException {
          AuthModel model=resolveJson(jsonString);

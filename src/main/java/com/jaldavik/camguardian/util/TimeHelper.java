@@ -2,7 +2,7 @@ package com.jaldavik.camguardian.util;
 
 public class TimeHelper {
 	// True while the stored expiry (epoch millis) is still in the future, i.e. the token is valid.
-	public static boolean getIsexpire(long expires) {
+	public static boolean isNotExpired(long expires) {
 		return System.currentTimeMillis() < expires;
 	}
 
