@@ -297,7 +297,7 @@ public class IotcManager {
         if (sid == -1) {
             return -1;
         }
-        int p_index = getAvIndex(sid, model.getCid(), model.getUser(), model.getPwd(), 0);
+        int p_index = getAvIndex(sid, model.getCid(), model.getUser(), model.getPwd(), Command.CAM_CHANNEL_LIVE);
         Log.i("getAvindex",p_index+"");
         if (p_index == -1) {
             return -1;

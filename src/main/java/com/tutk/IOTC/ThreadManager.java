@@ -207,7 +207,7 @@ public class ThreadManager
 			Log.i("IOTCAPIs_dev", " -----------value.size()----------"+value.size());	
 			//生成avindex
 				 avindex = IotcManager.getAvIndex(sid, channel, user_id,
-						user_pwd, 0);
+						user_pwd, Command.CAM_CHANNEL_LIVE);
 		    	Log.i("IOTCAPIs_dev", " IotcManager.getAvIndex"+avindex+"---------" +uuid);
 		    	// A failed channel reports only its own page index, and the loop goes on with the
 		    	// next entry.
