@@ -12,6 +12,7 @@ import com.ab.task.AbTaskListener;
 import com.ab.task.AbTaskPool;
 import com.jaldavik.camguardian.activity.MainActivity;
 import com.jaldavik.camguardian.app.AppConfig;
+import com.jaldavik.camguardian.app.Config;
 import com.jaldavik.camguardian.app.Controller;
 import com.jaldavik.camguardian.bll.UserController;
 import com.jaldavik.camguardian.util.CommonUtils;
@@ -32,7 +33,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 
 	public GCMIntentService() {
 		// The base class is given the sender ID that registration uses.
-		super("YOUR_GCM_SENDER_ID");
+		super(Config.GOOGLE_SENDER_ID);
 	}
 
 	@Override
@@ -76,8 +77,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 		Log.i("google_camguardain","Received message----------------message=="+message);	
 		// Rebroadcast so any open screen listening for this action can show the text. The
 		// notification below is posted either way.
-		Intent intent1=new Intent("com.androidexample.gcm.DISPLAY_MESSAGE");
-		intent1.putExtra("message", message);
+		Intent intent1=new Intent(Config.DISPLAY_MESSAGE_ACTION);
+		intent1.putExtra(Config.EXTRA_MESSAGE, message);
 		context.sendBroadcast(intent1);
 		generateNotification(context,message);
 	}
@@ -131,20 +132,20 @@ public class GCMIntentService extends GCMBaseIntentService{
 	 * AppConfig.is_baidu_or_google is false the result is "{}". On a JSON error it is "".
 	 */
 	public String getCodeJson(Context context, String channelid) {
-		JSONObject json1 = new JSONObject();
-		JSONObject json2 = new JSONObject();
+		JSONObject object = new JSONObject();
+		JSONObject param = new JSONObject();
 		try {
 			if(AppConfig.is_baidu_or_google){
-				json1.put("apptype", "1");
-				json1.put("bdchannel", channelid);
-				json1.put("clientid", CommonUtils.getDeviceId(context));
-				json1.put("lang",AppConfig.getLangNumber(context));
-				json1.put("userid", AppConfig.getUserID(context));
-				json1.put("appid", "YOUR_APP_ID");
-				json2.put("params", json1);
-				Log.i("shuaxi", "组织提交字符串"+json1.toString());
+				object.put("apptype", "1");
+				object.put("bdchannel", channelid);
+				object.put("clientid", CommonUtils.getDeviceId(context));
+				object.put("lang",AppConfig.getLangNumber(context));
+				object.put("userid", AppConfig.getUserID(context));
+				object.put("appid", AppConfig.APPID);
+				param.put("params", object);
+				Log.i("shuaxi", "组织提交字符串"+object.toString());
 			}
-			return json2.toString();
+			return param.toString();
 		} catch (JSONException e) {
 			return "";
 		}

@@ -28,7 +28,6 @@ public class AccessToken {
     public String getToken() {
         try {
             if (checkToken()) {
-                sp.getString("token", "");
                 return sp.getString("token", "");
             } else {
                netGetToken();
@@ -41,19 +40,19 @@ public class AccessToken {
 
     }
     public boolean checkToken() throws JSONException {
-        boolean  getisexp;
+        boolean  valid;
         String token = sp.getString("token", "");
         if (token == null || token.equals("")) {
-            getisexp=false;
+            valid=false;
         }  else {
                 long tokenexpire=sp.getLong("expires",0);
-                    if(TimeHelper.getIsexpire(tokenexpire)){
-                        getisexp=true;
+                    if(TimeHelper.isNotExpired(tokenexpire)){
+                        valid=true;
                     }else{
-                        getisexp=false;
+                        valid=false;
                     }
         }
-        return getisexp;
+        return valid;
     }
     public void  saveToken(String jsonString) throws JSONException {
          AuthModel model=resolveJson(jsonString);
@@ -75,12 +74,12 @@ public class AccessToken {
             String temp=  authController.getToken();
             if(HttpResponseStatus.httpSucess()){
                  JSONObject jsonObject=new JSONObject(temp);
-                if(jsonObject.getInt("code")==200){
+                if(jsonObject.getInt("code")==RespCode.SUCCESS){
                     String jsonString=jsonObject.getString("data");
 
                     saveToken(jsonString);
-                    JSONObject jsonObject1=new JSONObject(jsonString);
-                    return jsonObject1.getString("token");
+                    JSONObject data=new JSONObject(jsonString);
+                    return data.getString("token");
                 }
 
             }
