@@ -31,7 +31,7 @@ public class PlaybackHelpView {
 			int iSplitNum, LinearLayout layout_time) {
 		layout_time.removeAllViews();
 		// Integer division, so 1000 split into 48 gives 20 and the remainder is dropped.
-		int width = (int) (recordingViewWidth / iSplitNum);
+		int width = recordingViewWidth / iSplitNum;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, helper.Dp2Px(30));
 		// Half a screen less half a cell (in px) each side, so 00:00 and 24:00 can reach the middle.

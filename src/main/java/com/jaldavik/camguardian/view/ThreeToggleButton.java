@@ -173,7 +173,7 @@ public class ThreeToggleButton extends View {
 
         canvas.drawText(right_text_on, right_text_X, textY, paint3);
 
-        canvas.drawCircle((float) current_circle_X, (float) current_circle_Y, radius, paint);
+        canvas.drawCircle(current_circle_X, current_circle_Y, radius, paint);
     }
 
     @Override
