@@ -90,9 +90,9 @@ public class EventAdapter extends BaseAdapter {
 		text = helper.getScreenModel(990, 500);
 		state = helper.getScreenModel(1100, 720);
 		re_params = new RelativeLayout.LayoutParams(text.getWidth(), text.getHeight());
-		re_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		re_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		re_state = new RelativeLayout.LayoutParams(state.getWidth(), state.getHeight());
-		re_state.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		re_state.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		re_right = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, text.getHeight());
 		bitmap = createNewBitmap();
 		// Every downloaded image is scaled to the same width × width*9/16 as the placeholder, so
