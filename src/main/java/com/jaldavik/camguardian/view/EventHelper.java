@@ -375,10 +375,10 @@ public class EventHelper {
         }
     };
 
-    public static abstract interface AnimationGenerator
+    public interface AnimationGenerator
     {
-        public abstract Animation getInAnimation();
+        Animation getInAnimation();
 
-        public abstract Animation getOutAnimation();
+        Animation getOutAnimation();
     }
 }
