@@ -20,6 +20,7 @@ import com.jaldavik.camguardian.R;
 import com.jaldavik.camguardian.adapter.MyFragmentPagerAdapter;
 import com.jaldavik.camguardian.app.AppConfig;
 import com.jaldavik.camguardian.app.MyApplication;
+import com.jaldavik.camguardian.view.DragImageView;
 import com.jaldavik.camguardian.view.My_ViewPage;
 
 import java.io.File;
@@ -53,17 +54,17 @@ public class ViewPage extends FragmentActivity implements View.OnTouchListener,
     private File currentParent; // 记录当前路径
     private String code; // 传递进来的图片的文件名
     /**
-     * Pages receive this handler. 0x1234 turns pager swiping off and 0x123 turns it back on.
+     * Pages receive this handler. LOCK_PAGER turns pager swiping off and UNLOCK_PAGER turns it back on.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x1234:
+                case DragImageView.LOCK_PAGER:
                     main_menu_viewPager.setScanScroll(false);
                     Log.i("onTouchEvent", "if (main_menu_viewPager.setScanScroll(true);");
                     break;
-                case 0x123:
+                case DragImageView.UNLOCK_PAGER:
                     main_menu_viewPager.setScanScroll(true);
                     Log.i("onTouchEvent", "main_menu_viewPager.setScanScroll(false);");
                     break;

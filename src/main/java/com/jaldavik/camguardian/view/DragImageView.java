@@ -19,8 +19,8 @@ import android.widget.ImageView;
  */
 public class DragImageView extends ImageView {
 
-    private static final int LOCK_PAGER = 0x1234;
-    private static final int UNLOCK_PAGER = 0x123;
+    public static final int LOCK_PAGER = 0x1234;
+    public static final int UNLOCK_PAGER = 0x123;
     private static final float MAX_ZOOM = 4f;
 
     private Activity mActivity;
