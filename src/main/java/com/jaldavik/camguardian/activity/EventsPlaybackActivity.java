@@ -309,7 +309,7 @@ public class EventsPlaybackActivity extends MyActivity implements SurfaceHolder.
         if (sid == -1) {
             return sid;
         } else {
-            avIndex = IotcManager.getAvIndex(sid, this.device.getCid(), this.device.getUser(), this.device.getPwd(), 1);
+            avIndex = IotcManager.getAvIndex(sid, this.device.getCid(), this.device.getUser(), this.device.getPwd(), Command.CAM_CHANNEL_PLAYBACK);
             if (avIndex == -1) {
                 return avIndex;
             } else {

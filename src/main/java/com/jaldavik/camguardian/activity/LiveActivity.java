@@ -56,6 +56,7 @@ import com.opengles.GLFrameSurface;
 import com.tool.Utility;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AvManager;
+import com.tutk.IOTC.Command;
 import com.tutk.IOTC.IotcManager;
 import com.tutk.IOTC.ThreadManager;
 
@@ -409,7 +410,7 @@ public class LiveActivity extends MyActivity implements  SurfaceHolder.Callback,
 			return sid;
 		}
 		avIndex = IotcManager.getAvIndex(sid, device.getCid(),
-				device.getUser(), device.getPwd(), 0); // 通道 0 或 1
+				device.getUser(), device.getPwd(), Command.CAM_CHANNEL_LIVE); // 通道 0 或 1
 		if (avIndex == -1) {
 			return avIndex;
 		}

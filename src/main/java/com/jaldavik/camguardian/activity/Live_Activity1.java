@@ -47,6 +47,7 @@ import com.jaldavik.camguardian.util.Logwwj;
 import com.jaldavik.player.GStreamerSurfaceView;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.AvManager;
+import com.tutk.IOTC.Command;
 import com.tutk.IOTC.IotcManager;
 import com.tutk.IOTC.ThreadManager;
 
@@ -486,7 +487,7 @@ public class Live_Activity1 extends Fragment implements OnClickListener,
 			avIndex = sid;
 		} else {
 			avIndex = IotcManager.getAvIndex(sid, device.getCid(),
-					device.getUser(), device.getPwd(), 0);
+					device.getUser(), device.getPwd(), Command.CAM_CHANNEL_LIVE);
 			if (avIndex == -1) {
 				return;
 			}

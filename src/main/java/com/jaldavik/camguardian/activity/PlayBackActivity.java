@@ -418,7 +418,7 @@ public class PlayBackActivity extends MyActivity implements
 
         if (sid != -1) {
             avIndex = IotcManager.getAvIndex(sid, device.getCid(),
-                    device.getUser(), device.getPwd(), 1);
+                    device.getUser(), device.getPwd(), Command.CAM_CHANNEL_PLAYBACK);
 
             if (avIndex != -1) {
                 return avIndex;

@@ -249,7 +249,7 @@ public class event_setting extends MyActivity implements OnClickListener
 			return ;
 		}
 		avindex = IotcManager.getAvIndex(sid, device.getCid(), device.getUser(),
-				device.getPwd(), 0);
+				device.getPwd(), Command.CAM_CHANNEL_LIVE);
 		Log.i("getAvindex", ""+avindex);
 		if (avindex == -1) 
 		{
